@@ -1,0 +1,10 @@
+package com.bosch.mtprotocol.glm100C.message.settings;
+
+import com.bosch.mtprotocol.MtMessage;
+
+/**
+ * Declares nothing itself; concrete subclasses must supply the whole MtMessage contract.
+ */
+public abstract class SettingsMessage implements MtMessage {
+
+}

@@ -1,0 +1,10 @@
+package com.bosch.mtprotocol.glm100C.message.sync;
+
+import com.bosch.mtprotocol.MtMessageFactory;
+
+/**
+ * Declares nothing itself; concrete subclasses must supply the whole MtMessageFactory contract.
+ */
+public abstract class SyncMessageFactory implements MtMessageFactory {
+
+}

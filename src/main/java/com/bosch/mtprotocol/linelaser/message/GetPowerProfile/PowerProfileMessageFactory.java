@@ -1,0 +1,10 @@
+package com.bosch.mtprotocol.linelaser.message.GetPowerProfile;
+
+import com.bosch.mtprotocol.MtMessageFactory;
+
+/**
+ * Declares nothing itself; concrete subclasses must supply the whole MtMessageFactory contract.
+ */
+public abstract class PowerProfileMessageFactory implements MtMessageFactory {
+
+}

@@ -1,0 +1,10 @@
+package com.bosch.mtprotocol.linelaser.message.GetPowerProfile;
+
+import com.bosch.mtprotocol.MtMessage;
+
+/**
+ * Declares nothing itself; concrete subclasses must supply the whole MtMessage contract.
+ */
+public abstract class PowerProfileOutputMessage implements MtMessage {
+
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares a third empty abstract class with no members or behaviour.
+ */
+package com.eldenia.communication.gui;
+
+public abstract class ConnectionBluetoothActivity$$ExternalSyntheticApiModelOutline2 {
+}

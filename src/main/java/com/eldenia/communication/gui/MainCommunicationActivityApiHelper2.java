@@ -1,0 +1,5 @@
+package com.eldenia.communication.gui;
+
+public abstract class MainCommunicationActivityApiHelper2
+{
+}

@@ -1,0 +1,9 @@
+package com.eldenia.jmate.communication.json.stream;
+
+import com.eldenia.jmate.communication.json.ReplyBase;
+
+/**
+ * Abstract with no fields: this reply adds nothing to ReplyBase.
+ */
+public abstract class CmdCloseAllStreamConnections_Reply extends ReplyBase {
+    }

@@ -1,0 +1,503 @@
+package com.eldenia.map;
+
+/**
+ * Holds the view identifiers as int constants. Each field is static final with a literal
+ * initialiser, so javac copies the value into every class that reads it. Changing a number here
+ * has no effect on already compiled callers until they are rebuilt too. Being compile-time
+ * constants, the fields can serve as case labels in a switch. Since no two share a value, such a
+ * switch never gets duplicate labels. The class is abstract and declares no constructor, so it is
+ * used only through its static fields.
+ */
+public abstract class R$id {
+    /**
+     * Constants are listed in ordinal string order of their names, and their values strictly
+     * increase in that same order, so no value repeats. That order puts digits before uppercase
+     * letters and uppercase before lowercase. All values share the upper half 0x7F09 and differ
+     * only in the low 16 bits. This first one, 2131296293, is 0x7F090025, and the last,
+     * 2131299802, is 0x7F090DDA. Every value is positive and fits an int. A constant added by name
+     * must take a value between its neighbours and must not reuse an existing one.
+     */
+    public static final int accessibility_action_clickable_span = 2131296293;
+    /**
+     * The custom actions run from 0 to 31, but they follow string order, not numeric order, so _10
+     * to _19 come straight after _1. Don't derive an action's id from its number by adding to this
+     * value. For example, accessibility_custom_action_2 is 2131296306, which is 12 above this
+     * 2131296294, not 2.
+     */
+    public static final int accessibility_custom_action_0 = 2131296294;
+    public static final int accessibility_custom_action_1 = 2131296295;
+    public static final int accessibility_custom_action_10 = 2131296296;
+    public static final int accessibility_custom_action_11 = 2131296297;
+    public static final int accessibility_custom_action_12 = 2131296298;
+    public static final int accessibility_custom_action_13 = 2131296299;
+    public static final int accessibility_custom_action_14 = 2131296300;
+    public static final int accessibility_custom_action_15 = 2131296301;
+    public static final int accessibility_custom_action_16 = 2131296302;
+    public static final int accessibility_custom_action_17 = 2131296303;
+    public static final int accessibility_custom_action_18 = 2131296304;
+    public static final int accessibility_custom_action_19 = 2131296305;
+    public static final int accessibility_custom_action_2 = 2131296306;
+    public static final int accessibility_custom_action_20 = 2131296307;
+    public static final int accessibility_custom_action_21 = 2131296308;
+    public static final int accessibility_custom_action_22 = 2131296309;
+    public static final int accessibility_custom_action_23 = 2131296310;
+    public static final int accessibility_custom_action_24 = 2131296311;
+    public static final int accessibility_custom_action_25 = 2131296312;
+    public static final int accessibility_custom_action_26 = 2131296313;
+    public static final int accessibility_custom_action_27 = 2131296314;
+    public static final int accessibility_custom_action_28 = 2131296315;
+    public static final int accessibility_custom_action_29 = 2131296316;
+    public static final int accessibility_custom_action_3 = 2131296317;
+    public static final int accessibility_custom_action_30 = 2131296318;
+    public static final int accessibility_custom_action_31 = 2131296319;
+    public static final int accessibility_custom_action_4 = 2131296320;
+    public static final int accessibility_custom_action_5 = 2131296321;
+    public static final int accessibility_custom_action_6 = 2131296322;
+    public static final int accessibility_custom_action_7 = 2131296323;
+    public static final int accessibility_custom_action_8 = 2131296324;
+    public static final int accessibility_custom_action_9 = 2131296325;
+    /**
+     * actLayout sorts ahead of action0 because the uppercase L comes before the lowercase i at the
+     * fourth character. Its value, 2131296326, is therefore one below action0.
+     */
+    public static final int actLayout = 2131296326;
+    public static final int action0 = 2131296327;
+    /**
+     * In name order action_aaaa comes first among the action_ entries and action_zzzz last. Both
+     * keep the ascending values of their neighbours, 2131296328 and 2131296449.
+     */
+    public static final int action_aaaa = 2131296328;
+    public static final int action_bar = 2131296338;
+    public static final int action_bar_activity_content = 2131296339;
+    public static final int action_bar_container = 2131296340;
+    public static final int action_bar_root = 2131296341;
+    public static final int action_bar_spinner = 2131296342;
+    public static final int action_bar_subtitle = 2131296343;
+    public static final int action_bar_title = 2131296344;
+    public static final int action_container = 2131296349;
+    public static final int action_context_bar = 2131296350;
+    public static final int action_divider = 2131296361;
+    public static final int action_image = 2131296374;
+    public static final int action_menu_divider = 2131296384;
+    public static final int action_menu_presenter = 2131296385;
+    public static final int action_mode_bar = 2131296386;
+    public static final int action_mode_bar_stub = 2131296387;
+    public static final int action_mode_close_button = 2131296388;
+    public static final int action_text = 2131296430;
+    public static final int action_theme_auto = 2131296431;
+    public static final int action_theme_dark = 2131296432;
+    public static final int action_theme_light = 2131296433;
+    public static final int action_translate = 2131296435;
+    public static final int action_zzzz = 2131296449;
+    public static final int actions = 2131296450;
+    public static final int activity_chooser_view_content = 2131296452;
+    public static final int add = 2131296453;
+    public static final int adjust_height = 2131296454;
+    public static final int adjust_width = 2131296455;
+    public static final int alertTitle = 2131296456;
+    public static final int amu_text = 2131296461;
+    /**
+     * Each xButtonRow value here is one above its xButton, as with arcButton 2131296471 and
+     * arcButtonRow 2131296472. That holds only because the names sort next to each other, so don't
+     * compute a row id by adding one to a button id. distButtonRow (2131297254) is followed at
+     * once by distanceButtonRow (2131297255), and circle3EntButton pairs by position with
+     * circle3pButtonRow, not with a matching name.
+     */
+    public static final int arcButton = 2131296471;
+    public static final int arcButtonRow = 2131296472;
+    public static final int areaButton = 2131296473;
+    public static final int areaButtonRow = 2131296474;
+    public static final int async = 2131296476;
+    public static final int auto = 2131296481;
+    public static final int blackButton = 2131296493;
+    public static final int blocking = 2131296494;
+    public static final int blueButton = 2131296495;
+    public static final int bottom = 2131296497;
+    public static final int btnCogo = 2131296502;
+    public static final int btnDraw = 2131296504;
+    public static final int btnTools = 2131296509;
+    public static final int btnView = 2131296510;
+    public static final int btnZoom = 2131296511;
+    public static final int bubble_description = 2131296521;
+    public static final int bubble_image = 2131296522;
+    public static final int bubble_moreinfo = 2131296523;
+    public static final int bubble_subdescription = 2131296524;
+    public static final int bubble_title = 2131296525;
+    /**
+     * There is no button6 constant. button7 (2131296539) directly follows button5 (2131296538),
+     * and button10 follows button1 because of string order. Code that maps a number to one of
+     * these ids can't assume a constant exists for every number from 1 to 16, or that values step
+     * by one per number.
+     */
+    public static final int button1 = 2131296527;
+    public static final int button10 = 2131296528;
+    public static final int button11 = 2131296529;
+    public static final int button12 = 2131296530;
+    public static final int button13 = 2131296531;
+    public static final int button14 = 2131296532;
+    public static final int button15 = 2131296533;
+    public static final int button16 = 2131296534;
+    public static final int button2 = 2131296535;
+    public static final int button3 = 2131296536;
+    public static final int button4 = 2131296537;
+    public static final int button5 = 2131296538;
+    public static final int button7 = 2131296539;
+    public static final int button8 = 2131296540;
+    public static final int button9 = 2131296541;
+    /**
+     * buttonJavad sorts after button9 because the digit 9 comes before the uppercase J.
+     * buttonPanel, buttonSystem and buttonZoom follow it in the same way, with values rising.
+     */
+    public static final int buttonJavad = 2131296667;
+    public static final int buttonPanel = 2131296708;
+    public static final int buttonSystem = 2131296872;
+    public static final int buttonZoom = 2131296913;
+    public static final int calckeys = 2131296935;
+    public static final int cancel_action = 2131296938;
+    public static final int center = 2131296942;
+    public static final int centerCrop = 2131296943;
+    public static final int centerInside = 2131296944;
+    public static final int checkShare = 2131297119;
+    public static final int checkbox = 2131297177;
+    public static final int checked = 2131297183;
+    public static final int chronometer = 2131297184;
+    public static final int circle3EntButton = 2131297185;
+    public static final int circle3pButtonRow = 2131297186;
+    public static final int circleButton = 2131297187;
+    public static final int circleButtonRow = 2131297188;
+    public static final int circleEntButton = 2131297189;
+    /**
+     * There is no collapse2 constant. The ids for 1, 3, 4, 5 and 6 are consecutive, 2131297194 to
+     * 2131297198, so collapse3 is only one above collapse1.
+     */
+    public static final int collapse1 = 2131297194;
+    public static final int collapse3 = 2131297195;
+    public static final int collapse4 = 2131297196;
+    public static final int collapse5 = 2131297197;
+    public static final int collapse6 = 2131297198;
+    public static final int colorBtnView = 2131297200;
+    public static final int colorButton = 2131297201;
+    public static final int container = 2131297206;
+    public static final int content = 2131297207;
+    public static final int contentPanel = 2131297208;
+    public static final int controlLayout = 2131297209;
+    /**
+     * The three edit fields take 2131297210 to 2131297212, and the three matching text views
+     * follow at 2131297213 to 2131297215. A field's label is therefore three above it only by sort
+     * order, not by any rule kept here.
+     */
+    public static final int coord_editText1 = 2131297210;
+    public static final int coord_editText2 = 2131297211;
+    public static final int coord_editText3 = 2131297212;
+    public static final int coord_textView1 = 2131297213;
+    public static final int coord_textView2 = 2131297214;
+    public static final int coord_textView3 = 2131297215;
+    public static final int coordinator = 2131297216;
+    public static final int custom = 2131297218;
+    public static final int customPanel = 2131297219;
+    public static final int cyanButton = 2131297220;
+    public static final int dark = 2131297221;
+    public static final int decor_content_parent = 2131297228;
+    public static final int default_activity_button = 2131297229;
+    public static final int delButton = 2131297230;
+    public static final int design_bottom_sheet = 2131297235;
+    public static final int design_menu_item_action_area = 2131297236;
+    public static final int design_menu_item_action_area_stub = 2131297237;
+    public static final int design_menu_item_text = 2131297238;
+    public static final int design_navigation_view = 2131297239;
+    public static final int details = 2131297240;
+    public static final int dialog_button = 2131297247;
+    public static final int distButton = 2131297253;
+    public static final int distButtonRow = 2131297254;
+    public static final int distanceButtonRow = 2131297255;
+    public static final int drawView = 2131297268;
+    public static final int drawcanvas = 2131297270;
+    public static final int drawopengl = 2131297273;
+    public static final int dwgView = 2131297275;
+    /**
+     * editText1 (2131297520) and editTextDialogUserInput (2131297526) are separate ids. A lookup
+     * by one of them does not find a view tagged with the other.
+     */
+    public static final int editText1 = 2131297520;
+    public static final int editTextDialogUserInput = 2131297526;
+    public static final int edit_query = 2131297554;
+    public static final int end = 2131297555;
+    public static final int end_padder = 2131297556;
+    public static final int entTypeButton = 2131297557;
+    public static final int entTypeButtonRow = 2131297558;
+    public static final int entTypeView = 2131297559;
+    public static final int expand_activities_button = 2131297564;
+    public static final int expanded_menu = 2131297565;
+    public static final int fdButtonCancel = 2131297566;
+    public static final int fdButtonCreate = 2131297567;
+    public static final int fdButtonNew = 2131297568;
+    public static final int fdButtonSelect = 2131297569;
+    public static final int fdEditTextFile = 2131297570;
+    public static final int fdLinearLayoutCreate = 2131297571;
+    public static final int fdLinearLayoutList = 2131297572;
+    public static final int fdLinearLayoutSelect = 2131297573;
+    public static final int fdrowimage = 2131297574;
+    public static final int fdrowtext = 2131297575;
+    public static final int filename = 2131297580;
+    public static final int fill = 2131297581;
+    public static final int filled = 2131297584;
+    public static final int fitBottomStart = 2131297586;
+    public static final int fitCenter = 2131297587;
+    public static final int fitEnd = 2131297588;
+    public static final int fitStart = 2131297589;
+    public static final int fitXY = 2131297590;
+    public static final int fixed = 2131297591;
+    public static final int focusCrop = 2131297593;
+    public static final int forever = 2131297594;
+    public static final int fragmentContainer = 2131297598;
+    public static final int fragment_container_view_tag = 2131297599;
+    public static final int framelayout = 2131297601;
+    public static final int ghost_view = 2131297603;
+    public static final int greenButton = 2131297610;
+    public static final int gridView1 = 2131297611;
+    public static final int group_divider = 2131297637;
+    public static final int home = 2131297650;
+    public static final int hybrid = 2131297657;
+    public static final int icon = 2131297658;
+    public static final int icon_frame = 2131297659;
+    public static final int icon_group = 2131297660;
+    public static final int icon_only = 2131297661;
+    public static final int image = 2131297666;
+    public static final int imageButton1 = 2131297669;
+    public static final int imageView1 = 2131297692;
+    public static final int info = 2131297712;
+    public static final int infoButton = 2131297713;
+    public static final int infowindow_description = 2131297715;
+    public static final int infowindow_title = 2131297716;
+    public static final int inputSearch = 2131297718;
+    public static final int intersectionButton = 2131297719;
+    public static final int intersectionButtonRow = 2131297720;
+    public static final int italic = 2131297722;
+    public static final int item_image = 2131297724;
+    public static final int item_touch_helper_previous_elevation = 2131297725;
+    public static final int keyboard = 2131297732;
+    public static final int labelRow = 2131297733;
+    public static final int labeled = 2131297734;
+    public static final int largeLabel = 2131297738;
+    public static final int layerButton = 2131297744;
+    public static final int layerButtonRow = 2131297745;
+    public static final int layerSpinner = 2131297746;
+    public static final int layerView = 2131297748;
+    public static final int layoutControls = 2131297772;
+    public static final int layoutHorisontalScrollControls = 2131297788;
+    public static final int layoutPeterMenu = 2131297821;
+    public static final int layoutTopPeter = 2131297855;
+    public static final int layout_photo = 2131297860;
+    public static final int layout_root = 2131297861;
+    public static final int left = 2131297865;
+    public static final int levelView = 2131297868;
+    public static final int light = 2131297869;
+    public static final int line1 = 2131297870;
+    public static final int line3 = 2131297871;
+    public static final int lineButton = 2131297872;
+    public static final int lineTypeSpinner = 2131297873;
+    public static final int linearLayout = 2131297875;
+    public static final int listMode = 2131297881;
+    public static final int listView1 = 2131297884;
+    public static final int listViewScroll = 2131297896;
+    public static final int list_item = 2131297901;
+    public static final int locButton = 2131297910;
+    public static final int magentaButton = 2131297915;
+    public static final int map = 2131297918;
+    public static final int mapTypeButton = 2131297919;
+    public static final int mapTypeButtonRow = 2131297920;
+    /**
+     * mapView and mapview differ only in letter case. Java identifiers are case sensitive, so
+     * these are two separate ids, 2131297921 and 2131297926, and one can't be used where the other
+     * is expected. map, map_container, maplayout, osmmap and yandexmap are likewise each a
+     * distinct value.
+     */
+    public static final int mapView = 2131297921;
+    public static final int map_container = 2131297922;
+    public static final int maplayout = 2131297924;
+    public static final int maptoolslayout = 2131297925;
+    public static final int mapview = 2131297926;
+    public static final int masked = 2131297927;
+    public static final int media_actions = 2131297929;
+    public static final int message = 2131297933;
+    public static final int mini = 2131297936;
+    public static final int minusButton = 2131297937;
+    public static final int mtrl_child_content_container = 2131297940;
+    public static final int mtrl_internal_children_alpha_tag = 2131297941;
+    public static final int multiply = 2131297942;
+    public static final int name = 2131297946;
+    public static final int navigation_header_container = 2131298003;
+    public static final int none = 2131298013;
+    public static final int normal = 2131298014;
+    public static final int notification_background = 2131298015;
+    public static final int notification_main_column = 2131298016;
+    public static final int notification_main_column_container = 2131298017;
+    public static final int off = 2131298019;
+    public static final int offsetButton = 2131298022;
+    public static final int offsetButtonRow = 2131298023;
+    public static final int on = 2131298036;
+    public static final int osmmap = 2131298040;
+    public static final int outline = 2131298042;
+    public static final int parallax = 2131298049;
+    public static final int parentPanel = 2131298051;
+    public static final int parent_container = 2131298053;
+    public static final int parent_matrix = 2131298054;
+    public static final int path = 2131298056;
+    public static final int pin = 2131298066;
+    public static final int plusButton = 2131298068;
+    public static final int pntButton = 2131298069;
+    public static final int pntButtonRow = 2131298070;
+    public static final int pointViewButton = 2131298072;
+    public static final int pointViewButtonRow = 2131298073;
+    public static final int polyButton = 2131298077;
+    public static final int polyButtonRow = 2131298078;
+    public static final int posButton = 2131298079;
+    public static final int posButtonRow = 2131298080;
+    public static final int posView = 2131298081;
+    public static final int prefimage = 2131298084;
+    public static final int progress_circular = 2131298090;
+    public static final int progress_horizontal = 2131298091;
+    public static final int radio = 2131298094;
+    public static final int recycler_view = 2131298197;
+    public static final int redButton = 2131298198;
+    public static final int relativeLayout01 = 2131298201;
+    public static final int right = 2131298207;
+    public static final int right_icon = 2131298208;
+    public static final int right_side = 2131298209;
+    public static final int satellite = 2131298249;
+    public static final int save_image_matrix = 2131298254;
+    public static final int save_non_transition_alpha = 2131298256;
+    public static final int save_scale_type = 2131298257;
+    public static final int screen = 2131298260;
+    public static final int scrollIndicatorDown = 2131298265;
+    public static final int scrollIndicatorUp = 2131298266;
+    public static final int scrollView = 2131298268;
+    public static final int scrollable = 2131298269;
+    public static final int search_badge = 2131298272;
+    public static final int search_bar = 2131298273;
+    public static final int search_button = 2131298274;
+    public static final int search_close_btn = 2131298275;
+    public static final int search_edit_frame = 2131298276;
+    public static final int search_go_btn = 2131298277;
+    public static final int search_mag_icon = 2131298278;
+    public static final int search_plate = 2131298279;
+    public static final int search_src_text = 2131298280;
+    public static final int search_voice_btn = 2131298281;
+    public static final int seekbar = 2131298287;
+    public static final int seekbar_value = 2131298288;
+    public static final int select_dialog_listview = 2131298289;
+    public static final int selected = 2131298290;
+    public static final int settings = 2131298291;
+    public static final int settingsFragmentContainer = 2131298292;
+    public static final int shortcut = 2131298293;
+    public static final int size = 2131298300;
+    public static final int smallLabel = 2131298302;
+    public static final int snackbar_action = 2131298304;
+    public static final int snackbar_text = 2131298305;
+    public static final int snippetCode = 2131298308;
+    public static final int snippetDescription = 2131298309;
+    public static final int snippetHeight = 2131298310;
+    public static final int snippetLat = 2131298311;
+    public static final int snippetLon = 2131298312;
+    public static final int solutionButton = 2131298313;
+    public static final int spacer = 2131298316;
+    public static final int spinner = 2131298318;
+    public static final int spinner1 = 2131298319;
+    public static final int split_action_bar = 2131298466;
+    public static final int src_atop = 2131298470;
+    public static final int src_in = 2131298471;
+    public static final int src_over = 2131298472;
+    public static final int standard = 2131298482;
+    public static final int start = 2131298483;
+    public static final int statusView = 2131298492;
+    public static final int status_bar_latest_event_content = 2131298496;
+    public static final int stretch = 2131298499;
+    public static final int stringsLayout = 2131298500;
+    public static final int submenuarrow = 2131298501;
+    public static final int submit_area = 2131298502;
+    public static final int surveyButton = 2131298505;
+    public static final int switchWidget = 2131298512;
+    public static final int tabMode = 2131298594;
+    public static final int tag_accessibility_actions = 2131298799;
+    public static final int tag_accessibility_clickable_spans = 2131298800;
+    public static final int tag_accessibility_heading = 2131298801;
+    public static final int tag_accessibility_pane_title = 2131298802;
+    public static final int tag_on_apply_window_listener = 2131298803;
+    public static final int tag_on_receive_content_listener = 2131298804;
+    public static final int tag_on_receive_content_mime_types = 2131298805;
+    public static final int tag_screen_reader_focusable = 2131298806;
+    public static final int tag_state_description = 2131298807;
+    public static final int tag_transition_group = 2131298808;
+    public static final int tag_unhandled_key_event_manager = 2131298809;
+    public static final int tag_unhandled_key_listeners = 2131298810;
+    public static final int tag_window_insets_animation_callback = 2131298811;
+    public static final int terrain = 2131298814;
+    public static final int text = 2131298816;
+    public static final int text2 = 2131298821;
+    public static final int textButton = 2131298912;
+    public static final int textButtonRow = 2131298913;
+    public static final int textCoordinates = 2131298991;
+    public static final int textRMS = 2131299459;
+    public static final int textSpacerNoButtons = 2131299528;
+    public static final int textSpacerNoTitle = 2131299529;
+    public static final int textView = 2131299610;
+    /**
+     * textView1 to textView6 are not evenly spaced. textView1 is 2131299615 and textView2 is
+     * 2131299619, while textView2 to textView6 step by one. Offsets from textView1 can't stand in
+     * for the numbered names.
+     */
+    public static final int textView1 = 2131299615;
+    public static final int textView2 = 2131299619;
+    public static final int textView3 = 2131299620;
+    public static final int textView4 = 2131299621;
+    public static final int textView5 = 2131299622;
+    public static final int textView6 = 2131299623;
+    public static final int textViewFilename = 2131299646;
+    public static final int text_input_password_toggle = 2131299694;
+    public static final int textinput_counter = 2131299707;
+    public static final int textinput_error = 2131299708;
+    public static final int textinput_helper_text = 2131299709;
+    public static final int time = 2131299715;
+    public static final int title = 2131299716;
+    public static final int titleDividerNoCustom = 2131299717;
+    public static final int title_template = 2131299718;
+    public static final int toolbar = 2131299720;
+    public static final int top = 2131299722;
+    public static final int topPanel = 2131299723;
+    public static final int touch_outside = 2131299725;
+    public static final int trackLocButton = 2131299726;
+    public static final int transition_current_scene = 2131299729;
+    public static final int transition_layout_save = 2131299730;
+    public static final int transition_position = 2131299731;
+    public static final int transition_scene_layoutid_cache = 2131299732;
+    public static final int transition_transform = 2131299733;
+    public static final int traverseButton = 2131299738;
+    public static final int traverseButtonRow = 2131299739;
+    /**
+     * tv1, textView and textView1 are three different values, 2131299744, 2131299610 and
+     * 2131299615. They are not interchangeable.
+     */
+    public static final int tv1 = 2131299744;
+    public static final int unchecked = 2131299758;
+    public static final int undoButton = 2131299759;
+    public static final int uniform = 2131299760;
+    public static final int unlabeled = 2131299761;
+    public static final int up = 2131299763;
+    public static final int view_offset_helper = 2131299777;
+    public static final int visible = 2131299779;
+    public static final int visible_removing_fragment_view_tag = 2131299780;
+    public static final int webview = 2131299782;
+    public static final int whiteButton = 2131299785;
+    public static final int wide = 2131299786;
+    public static final int window = 2131299792;
+    public static final int wrap_content = 2131299797;
+    public static final int yandexmap = 2131299798;
+    public static final int yellowButton = 2131299799;
+    /**
+     * zoomAllButton, zoomCollapse and zoomTargetButton close the list with its highest values. A
+     * name sorting after them needs a value above 2131299802.
+     */
+    public static final int zoomAllButton = 2131299800;
+    public static final int zoomCollapse = 2131299801;
+    public static final int zoomTargetButton = 2131299802;
+}

@@ -1,0 +1,1472 @@
+/*
+ * Holds one public int constant per drawable name, each fixed at a distinct positive value. The
+ * class has no methods and no state that changes, so callers only read these fields by name.
+ * Values rise in step with the alphabetical order of the names, but the sequence has gaps.
+ * Neighbouring values therefore say nothing reliable about which name owns a number. Every field
+ * is a compile-time constant, so javac copies its value into each class that reads it. Changing a
+ * number here does not reach classes built earlier until they are rebuilt too.
+ */
+package com.eldenia.opusprocess;
+
+/**
+ * The class is abstract and declares no constructor, so `new R$drawable()` does not compile;
+ * nothing needs an instance because every member is static. The implicit constructor still lets a
+ * subclass be declared, though a subclass would gain nothing here. Each field can also serve as a
+ * `case` label in a `switch`, since it is a constant expression. Two labels holding the same value
+ * would fail to compile; every value in this table is distinct, so any mix of these fields is
+ * accepted as case labels.
+ */
+public abstract class R$drawable {
+  /**
+   * This is the lowest value in the table. It is a separate entry from `blank` further down, whose
+   * value is 2131230882. The two names differ only by the leading underscore and resolve to
+   * different numbers, so swapping one for the other changes which entry is used.
+   */
+  public static final int _blank = 2131230749;
+  
+  /**
+   * Values climb in the same order as the names. `_blank` is 2131230749, `aac` is 2131230750 and
+   * the first `abc_` name is 2131230751. Adding a name in the middle of the alphabet would push
+   * every later value up, which is why nothing should store these numbers outside the running
+   * build.
+   */
+  public static final int aac = 2131230750;
+  
+  /**
+   * The `abc_` run has no gaps. It starts at 2131230751 here and ends at 2131230836 on
+   * `abc_vector_test`: 86 names on 86 consecutive values, since 2131230836 - 2131230751 + 1 = 86.
+   */
+  public static final int abc_ab_share_pack_mtrl_alpha = 2131230751;
+  
+  public static final int abc_action_bar_item_background_material = 2131230752;
+  
+  public static final int abc_btn_borderless_material = 2131230753;
+  
+  public static final int abc_btn_check_material = 2131230754;
+  
+  public static final int abc_btn_check_material_anim = 2131230755;
+  
+  /**
+   * The `_000` and `_015` suffixes are separate constants on adjacent values, 2131230756 and
+   * 2131230757, not one value with an index. The switch and scrubber `_mtrl_` pairs below follow
+   * the same pattern.
+   */
+  public static final int abc_btn_check_to_on_mtrl_000 = 2131230756;
+  
+  public static final int abc_btn_check_to_on_mtrl_015 = 2131230757;
+  
+  public static final int abc_btn_colored_material = 2131230758;
+  
+  public static final int abc_btn_default_mtrl_shape = 2131230759;
+  
+  public static final int abc_btn_radio_material = 2131230760;
+  
+  public static final int abc_btn_radio_material_anim = 2131230761;
+  
+  public static final int abc_btn_radio_to_on_mtrl_000 = 2131230762;
+  
+  public static final int abc_btn_radio_to_on_mtrl_015 = 2131230763;
+  
+  public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230764;
+  
+  public static final int abc_btn_switch_to_on_mtrl_00012 = 2131230765;
+  
+  public static final int abc_cab_background_internal_bg = 2131230766;
+  
+  public static final int abc_cab_background_top_material = 2131230767;
+  
+  public static final int abc_cab_background_top_mtrl_alpha = 2131230768;
+  
+  public static final int abc_control_background_material = 2131230769;
+  
+  public static final int abc_dialog_material_background = 2131230770;
+  
+  public static final int abc_edit_text_material = 2131230771;
+  
+  public static final int abc_ic_ab_back_material = 2131230772;
+  
+  public static final int abc_ic_arrow_drop_right_black_24dp = 2131230773;
+  
+  public static final int abc_ic_clear_material = 2131230774;
+  
+  public static final int abc_ic_commit_search_api_mtrl_alpha = 2131230775;
+  
+  public static final int abc_ic_go_search_api_material = 2131230776;
+  
+  public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131230777;
+  
+  public static final int abc_ic_menu_cut_mtrl_alpha = 2131230778;
+  
+  public static final int abc_ic_menu_overflow_material = 2131230779;
+  
+  public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131230780;
+  
+  public static final int abc_ic_menu_selectall_mtrl_alpha = 2131230781;
+  
+  public static final int abc_ic_menu_share_mtrl_alpha = 2131230782;
+  
+  public static final int abc_ic_search_api_material = 2131230783;
+  
+  public static final int abc_ic_star_black_16dp = 2131230784;
+  
+  public static final int abc_ic_star_black_36dp = 2131230785;
+  
+  public static final int abc_ic_star_black_48dp = 2131230786;
+  
+  public static final int abc_ic_star_half_black_16dp = 2131230787;
+  
+  public static final int abc_ic_star_half_black_36dp = 2131230788;
+  
+  public static final int abc_ic_star_half_black_48dp = 2131230789;
+  
+  public static final int abc_ic_voice_search_api_material = 2131230790;
+  
+  public static final int abc_item_background_holo_dark = 2131230791;
+  
+  public static final int abc_item_background_holo_light = 2131230792;
+  
+  public static final int abc_list_divider_material = 2131230793;
+  
+  public static final int abc_list_divider_mtrl_alpha = 2131230794;
+  
+  public static final int abc_list_focused_holo = 2131230795;
+  
+  public static final int abc_list_longpressed_holo = 2131230796;
+  
+  public static final int abc_list_pressed_holo_dark = 2131230797;
+  
+  public static final int abc_list_pressed_holo_light = 2131230798;
+  
+  public static final int abc_list_selector_background_transition_holo_dark = 2131230799;
+  
+  public static final int abc_list_selector_background_transition_holo_light = 2131230800;
+  
+  public static final int abc_list_selector_disabled_holo_dark = 2131230801;
+  
+  public static final int abc_list_selector_disabled_holo_light = 2131230802;
+  
+  public static final int abc_list_selector_holo_dark = 2131230803;
+  
+  public static final int abc_list_selector_holo_light = 2131230804;
+  
+  public static final int abc_menu_hardkey_panel_mtrl_mult = 2131230805;
+  
+  public static final int abc_popup_background_mtrl_mult = 2131230806;
+  
+  public static final int abc_ratingbar_indicator_material = 2131230807;
+  
+  public static final int abc_ratingbar_material = 2131230808;
+  
+  public static final int abc_ratingbar_small_material = 2131230809;
+  
+  public static final int abc_scrubber_control_off_mtrl_alpha = 2131230810;
+  
+  public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131230811;
+  
+  public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131230812;
+  
+  public static final int abc_scrubber_primary_mtrl_alpha = 2131230813;
+  
+  public static final int abc_scrubber_track_mtrl_alpha = 2131230814;
+  
+  public static final int abc_seekbar_thumb_material = 2131230815;
+  
+  public static final int abc_seekbar_tick_mark_material = 2131230816;
+  
+  public static final int abc_seekbar_track_material = 2131230817;
+  
+  public static final int abc_spinner_mtrl_am_alpha = 2131230818;
+  
+  public static final int abc_spinner_textfield_background_material = 2131230819;
+  
+  public static final int abc_switch_thumb_material = 2131230820;
+  
+  public static final int abc_switch_track_mtrl_alpha = 2131230821;
+  
+  public static final int abc_tab_indicator_material = 2131230822;
+  
+  public static final int abc_tab_indicator_mtrl_alpha = 2131230823;
+  
+  public static final int abc_text_cursor_material = 2131230824;
+  
+  public static final int abc_text_select_handle_left_mtrl_dark = 2131230825;
+  
+  public static final int abc_text_select_handle_left_mtrl_light = 2131230826;
+  
+  public static final int abc_text_select_handle_middle_mtrl_dark = 2131230827;
+  
+  public static final int abc_text_select_handle_middle_mtrl_light = 2131230828;
+  
+  public static final int abc_text_select_handle_right_mtrl_dark = 2131230829;
+  
+  public static final int abc_text_select_handle_right_mtrl_light = 2131230830;
+  
+  public static final int abc_textfield_activated_mtrl_alpha = 2131230831;
+  
+  public static final int abc_textfield_default_mtrl_alpha = 2131230832;
+  
+  public static final int abc_textfield_search_activated_mtrl_alpha = 2131230833;
+  
+  public static final int abc_textfield_search_default_mtrl_alpha = 2131230834;
+  
+  public static final int abc_textfield_search_material = 2131230835;
+  
+  public static final int abc_vector_test = 2131230836;
+  
+  /**
+   * `accent` and `accent_pressed` sit on adjacent values, 2131230837 and 2131230838. The next
+   * entry, `amu_bubble_mask`, jumps to 2131230842, leaving 2131230839 to 2131230841 unused in this
+   * table. Because of gaps like this one, a value cannot be reached from another by adding a fixed
+   * step.
+   */
+  public static final int accent = 2131230837;
+  
+  public static final int accent_pressed = 2131230838;
+  
+  public static final int amu_bubble_mask = 2131230842;
+  
+  public static final int amu_bubble_shadow = 2131230843;
+  
+  public static final int antenna = 2131230844;
+  
+  public static final int apk = 2131230847;
+  
+  public static final int avd_hide_password = 2131230855;
+  
+  public static final int avd_show_password = 2131230856;
+  
+  /**
+   * Here the gap is larger. `avd_show_password` is 2131230856 and `avi` is 2131230869, so 12
+   * values between them belong to no name in this table.
+   */
+  public static final int avi = 2131230869;
+  
+  public static final int back = 2131230871;
+  
+  public static final int back_border = 2131230872;
+  
+  public static final int back_light = 2131230873;
+  
+  public static final int blank = 2131230882;
+  
+  public static final int bonuspack_bubble = 2131230883;
+  
+  public static final int brush = 2131230886;
+  
+  /**
+   * Every `btn_` name used by `selbtn_` further down has a counterpart in this run. The distance
+   * between the two is not constant. `btn_arc` (2131230888) and `selbtn_arc` (2131232377) differ
+   * by 1489, while `btn_trav` (2131230925) and `selbtn_trav` (2131232390) differ by 1465. Mapping
+   * one family to the other has to go through the names, not through an offset.
+   */
+  public static final int btn_accept = 2131230887;
+  
+  public static final int btn_arc = 2131230888;
+  
+  public static final int btn_azimuth = 2131230889;
+  
+  /**
+   * The four checkbox entries take consecutive values, 2131230890 to 2131230893. The order is
+   * checked, checked-to-unchecked, unchecked, unchecked-to-checked, because the names sort that
+   * way. The radio entries further down follow the same layout on 2131230920 to 2131230923.
+   */
+  public static final int btn_checkbox_checked_mtrl = 2131230890;
+  
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131230891;
+  
+  public static final int btn_checkbox_unchecked_mtrl = 2131230892;
+  
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131230893;
+  
+  public static final int btn_cint = 2131230894;
+  
+  public static final int btn_circle = 2131230895;
+  
+  public static final int btn_circle_3p = 2131230896;
+  
+  public static final int btn_curpos = 2131230897;
+  
+  public static final int btn_del = 2131230898;
+  
+  public static final int btn_drawing = 2131230899;
+  
+  public static final int btn_info = 2131230900;
+  
+  public static final int btn_intersec = 2131230901;
+  
+  public static final int btn_layers = 2131230902;
+  
+  public static final int btn_map = 2131230903;
+  
+  public static final int btn_mapsurvey = 2131230904;
+  
+  public static final int btn_mapsurvey_fasttrajectory = 2131230905;
+  
+  public static final int btn_mapsurvey_fasttrajectory2 = 2131230906;
+  
+  public static final int btn_mapsurvey_point = 2131230907;
+  
+  public static final int btn_mapsurvey_point2 = 2131230908;
+  
+  public static final int btn_mapsurvey_trajectory = 2131230909;
+  
+  public static final int btn_mapsurvey_trajectory2 = 2131230910;
+  
+  public static final int btn_measarea = 2131230911;
+  
+  public static final int btn_measline = 2131230912;
+  
+  public static final int btn_minus = 2131230913;
+  
+  public static final int btn_moreinfo = 2131230914;
+  
+  public static final int btn_perp = 2131230915;
+  
+  public static final int btn_plus = 2131230916;
+  
+  public static final int btn_point_style = 2131230917;
+  
+  public static final int btn_poly = 2131230918;
+  
+  public static final int btn_pos = 2131230919;
+  
+  public static final int btn_radio_off_mtrl = 2131230920;
+  
+  public static final int btn_radio_off_to_on_mtrl_animation = 2131230921;
+  
+  public static final int btn_radio_on_mtrl = 2131230922;
+  
+  public static final int btn_radio_on_to_off_mtrl_animation = 2131230923;
+  
+  public static final int btn_text = 2131230924;
+  
+  public static final int btn_trav = 2131230925;
+  
+  public static final int btn_undo = 2131230926;
+  
+  public static final int btn_zoom = 2131230927;
+  
+  public static final int btn_zoomtarget = 2131230928;
+  
+  /**
+   * `button_` values are not contiguous. `button_antenna` is 2131230941 and `button_background` is
+   * 2131230944, and more gaps follow through the run.
+   */
+  public static final int button_antenna = 2131230941;
+  
+  public static final int button_background = 2131230944;
+  
+  public static final int button_calendar = 2131230945;
+  
+  public static final int button_calendarsel = 2131230946;
+  
+  public static final int button_cancel = 2131230948;
+  
+  public static final int button_dark_state = 2131230952;
+  
+  public static final int button_delete_file = 2131230954;
+  
+  public static final int button_edit_file = 2131230955;
+  
+  public static final int button_focused = 2131230959;
+  
+  public static final int button_green_state = 2131230963;
+  
+  public static final int button_list = 2131230965;
+  
+  public static final int button_list_of_descriptions = 2131230967;
+  
+  public static final int button_map = 2131230969;
+  
+  public static final int button_mapselected = 2131230972;
+  
+  public static final int button_normal = 2131230974;
+  
+  public static final int button_ok = 2131230976;
+  
+  public static final int button_play = 2131230978;
+  
+  public static final int button_pressed = 2131230979;
+  
+  public static final int button_primary_state = 2131230980;
+  
+  public static final int button_record = 2131230982;
+  
+  public static final int button_red_state = 2131230983;
+  
+  public static final int button_refresh = 2131230984;
+  
+  public static final int button_shoot = 2131230989;
+  
+  public static final int button_stop = 2131230991;
+  
+  public static final int button_string = 2131230993;
+  
+  public static final int button_survey = 2131230994;
+  
+  public static final int button_switch_camera = 2131230995;
+  
+  public static final int button_white_state = 2131230996;
+  
+  public static final int button_wifi_android = 2131230997;
+  
+  public static final int button_wifi_ap = 2131230998;
+  
+  public static final int button_wifi_iphone = 2131230999;
+  
+  public static final int calendar_date_icon = 2131231000;
+  
+  public static final int calendarsearch_icon = 2131231001;
+  
+  public static final int calendarsearchsel_icon = 2131231002;
+  
+  public static final int camera_128 = 2131231004;
+  
+  public static final int camera_32 = 2131231005;
+  
+  /**
+   * The four `cell_shape` variants (plain, `_dark`, `_header`, `_header_dark`) occupy 2131231010
+   * to 2131231013, one value each.
+   */
+  public static final int cell_shape = 2131231010;
+  
+  public static final int cell_shape_dark = 2131231011;
+  
+  public static final int cell_shape_header = 2131231012;
+  
+  public static final int cell_shape_header_dark = 2131231013;
+  
+  public static final int center = 2131231014;
+  
+  public static final int check3_ic_checked = 2131231015;
+  
+  public static final int check3_ic_indeterminate = 2131231016;
+  
+  public static final int check3_ic_unchecked = 2131231017;
+  
+  public static final int circlemark = 2131231018;
+  
+  public static final int common_full_open_on_phone = 2131231022;
+  
+  public static final int common_google_signin_btn_icon_dark = 2131231023;
+  
+  public static final int common_google_signin_btn_icon_dark_focused = 2131231024;
+  
+  public static final int common_google_signin_btn_icon_dark_normal = 2131231025;
+  
+  public static final int common_google_signin_btn_icon_dark_normal_background = 2131231026;
+  
+  public static final int common_google_signin_btn_icon_disabled = 2131231027;
+  
+  public static final int common_google_signin_btn_icon_light = 2131231028;
+  
+  public static final int common_google_signin_btn_icon_light_focused = 2131231029;
+  
+  public static final int common_google_signin_btn_icon_light_normal = 2131231030;
+  
+  public static final int common_google_signin_btn_icon_light_normal_background = 2131231031;
+  
+  public static final int common_google_signin_btn_text_dark = 2131231032;
+  
+  public static final int common_google_signin_btn_text_dark_focused = 2131231033;
+  
+  public static final int common_google_signin_btn_text_dark_normal = 2131231034;
+  
+  public static final int common_google_signin_btn_text_dark_normal_background = 2131231035;
+  
+  public static final int common_google_signin_btn_text_disabled = 2131231036;
+  
+  public static final int common_google_signin_btn_text_light = 2131231037;
+  
+  public static final int common_google_signin_btn_text_light_focused = 2131231038;
+  
+  public static final int common_google_signin_btn_text_light_normal = 2131231039;
+  
+  public static final int common_google_signin_btn_text_light_normal_background = 2131231040;
+  
+  /**
+   * Most `communication_` devices have three names: a base, an `_off` and an `_on`.
+   * `communication_s910` has only `_off` and `_on`. Building the name `communication_s910` from
+   * its parts would match no field in this table.
+   */
+  public static final int communication_gps_t1m = 2131231041;
+  
+  public static final int communication_gps_t1m_off = 2131231042;
+  
+  public static final int communication_gps_t1m_on = 2131231043;
+  
+  public static final int communication_gps_t2 = 2131231044;
+  
+  public static final int communication_gps_t2_off = 2131231045;
+  
+  public static final int communication_gps_t2_on = 2131231046;
+  
+  public static final int communication_gps_t3 = 2131231047;
+  
+  public static final int communication_gps_t3_off = 2131231048;
+  
+  public static final int communication_gps_t3_on = 2131231049;
+  
+  public static final int communication_jmate = 2131231050;
+  
+  public static final int communication_jmate_off = 2131231051;
+  
+  public static final int communication_jmate_on = 2131231052;
+  
+  public static final int communication_s910_off = 2131231053;
+  
+  public static final int communication_s910_on = 2131231054;
+  
+  public static final int communication_ts = 2131231055;
+  
+  public static final int communication_ts_off = 2131231056;
+  
+  public static final int communication_ts_on = 2131231057;
+  
+  public static final int compass = 2131231059;
+  
+  public static final int compass_arrow = 2131231060;
+  
+  public static final int compass_t1 = 2131231062;
+  
+  public static final int compass_t2 = 2131231063;
+  
+  public static final int compass_t3 = 2131231064;
+  
+  public static final int delete_btn = 2131231084;
+  
+  public static final int delete_picture = 2131231085;
+  
+  public static final int delete_picture_pressed = 2131231086;
+  
+  public static final int delimiter = 2131231087;
+  
+  public static final int design_bottom_navigation_item_background = 2131231088;
+  
+  public static final int design_fab_background = 2131231089;
+  
+  public static final int design_ic_visibility = 2131231090;
+  
+  public static final int design_ic_visibility_off = 2131231091;
+  
+  public static final int design_password_eye = 2131231092;
+  
+  public static final int design_snackbar_background = 2131231093;
+  
+  /**
+   * Twelve consecutive values, 2131231096 to 2131231107, cover three device kinds. Each kind has
+   * gray and green, and each colour has 100px and 54px. Within a kind, the order is gray_100px,
+   * gray_54px, green_100px, green_54px, because "100" sorts before "54" as text.
+   */
+  public static final int device_connection_type_jmate_gray_100px = 2131231096;
+  
+  public static final int device_connection_type_jmate_gray_54px = 2131231097;
+  
+  public static final int device_connection_type_jmate_green_100px = 2131231098;
+  
+  public static final int device_connection_type_jmate_green_54px = 2131231099;
+  
+  public static final int device_connection_type_station_gray_100px = 2131231100;
+  
+  public static final int device_connection_type_station_gray_54px = 2131231101;
+  
+  public static final int device_connection_type_station_green_100px = 2131231102;
+  
+  public static final int device_connection_type_station_green_54px = 2131231103;
+  
+  public static final int device_connection_type_tr2_gray_100px = 2131231104;
+  
+  public static final int device_connection_type_tr2_gray_54px = 2131231105;
+  
+  public static final int device_connection_type_tr2_green_100px = 2131231106;
+  
+  public static final int device_connection_type_tr2_green_54px = 2131231107;
+  
+  public static final int doc = 2131231114;
+  
+  public static final int dropbox1 = 2131231115;
+  
+  public static final int edit_picture = 2131231116;
+  
+  public static final int edit_picture_pressed = 2131231117;
+  
+  public static final int eraser = 2131231127;
+  
+  public static final int export_icon = 2131231138;
+  
+  public static final int eye_stakeout = 2131231141;
+  
+  public static final int file = 2131231147;
+  
+  public static final int folder = 2131231158;
+  
+  public static final int gif = 2131231162;
+  
+  public static final int googledrive1 = 2131231164;
+  
+  public static final int googleg_disabled_color_18 = 2131231165;
+  
+  public static final int googleg_standard_color_18 = 2131231166;
+  
+  public static final int green_circle = 2131231167;
+  
+  public static final int grid_border_codes = 2131231169;
+  
+  public static final int header_background = 2131231188;
+  
+  public static final int ic_action_create = 2131231194;
+  
+  public static final int ic_action_create_light = 2131231195;
+  
+  public static final int ic_add = 2131231203;
+  
+  public static final int ic_add2 = 2131231204;
+  
+  public static final int ic_add3 = 2131231205;
+  
+  public static final int ic_arrow_down_24dp = 2131231218;
+  
+  public static final int ic_back_item = 2131231223;
+  
+  public static final int ic_btn_coll = 2131231256;
+  
+  public static final int ic_calendar = 2131231261;
+  
+  public static final int ic_check_item = 2131231275;
+  
+  public static final int ic_checks_manager = 2131231277;
+  
+  public static final int ic_cloud_download = 2131231278;
+  
+  public static final int ic_cloud_download_white = 2131231279;
+  
+  public static final int ic_code_apply = 2131231280;
+  
+  public static final int ic_code_cancel = 2131231281;
+  
+  public static final int ic_copy_left_manager = 2131231318;
+  
+  public static final int ic_copy_right_manager = 2131231319;
+  
+  /**
+   * `ic_delete_red_24dp` (2131231341) and `ic_delete_red_24dp_catalog` (2131231342) are distinct
+   * constants. The longer name is not an alias of the shorter one.
+   */
+  public static final int ic_delete_black_24dp = 2131231339;
+  
+  public static final int ic_delete_manager = 2131231340;
+  
+  public static final int ic_delete_red_24dp = 2131231341;
+  
+  public static final int ic_delete_red_24dp_catalog = 2131231342;
+  
+  public static final int ic_delete_vertex = 2131231344;
+  
+  public static final int ic_dialog_info_short = 2131231348;
+  
+  public static final int ic_dialog_map_dropbox = 2131231349;
+  
+  public static final int ic_dialog_map_googledrive = 2131231350;
+  
+  public static final int ic_down = 2131231357;
+  
+  public static final int ic_edit = 2131231360;
+  
+  public static final int ic_export = 2131231373;
+  
+  public static final int ic_export_arrow = 2131231374;
+  
+  public static final int ic_eye_stakeout = 2131231381;
+  
+  public static final int ic_field_add = 2131231383;
+  
+  public static final int ic_field_apply = 2131231384;
+  
+  public static final int ic_field_cancel = 2131231385;
+  
+  public static final int ic_field_delete = 2131231386;
+  
+  public static final int ic_file_item = 2131231387;
+  
+  public static final int ic_file_item_selected = 2131231388;
+  
+  public static final int ic_folder_item = 2131231398;
+  
+  public static final int ic_folder_item_selected = 2131231399;
+  
+  public static final int ic_format_list_numbers = 2131231402;
+  
+  public static final int ic_grid_on_black_24dp = 2131231407;
+  
+  public static final int ic_import = 2131231409;
+  
+  public static final int ic_import_arrow = 2131231410;
+  
+  public static final int ic_jmate_1 = 2131231419;
+  
+  public static final int ic_launcher = 2131231446;
+  
+  public static final int ic_map = 2131231460;
+  
+  public static final int ic_menu_compass = 2131231468;
+  
+  public static final int ic_menu_mapmode = 2131231469;
+  
+  public static final int ic_menu_mylocation = 2131231471;
+  
+  public static final int ic_menu_offline = 2131231472;
+  
+  public static final int ic_move_left_manager = 2131231476;
+  
+  public static final int ic_move_right_manager = 2131231477;
+  
+  public static final int ic_mtrl_chip_checked_black = 2131231478;
+  
+  public static final int ic_mtrl_chip_checked_circle = 2131231479;
+  
+  public static final int ic_mtrl_chip_close_circle = 2131231480;
+  
+  public static final int ic_new_folder_manager = 2131231485;
+  
+  public static final int ic_remove = 2131231527;
+  
+  public static final int ic_settings = 2131231585;
+  
+  public static final int ic_stake = 2131231606;
+  
+  public static final int ic_target = 2131231643;
+  
+  public static final int ic_up = 2131231668;
+  
+  public static final int ic_view_grid = 2131231673;
+  
+  public static final int ic_view_icons = 2131231674;
+  
+  public static final int ic_view_list_detail = 2131231675;
+  
+  public static final int ic_view_list_short = 2131231676;
+  
+  public static final int icon = 2131231687;
+  
+  public static final int icon_add = 2131231688;
+  
+  public static final int icon_arhieve_folder = 2131231690;
+  
+  public static final int icon_cancel_normal = 2131231711;
+  
+  public static final int icon_cancel_pressed = 2131231712;
+  
+  public static final int icon_clipboard = 2131231713;
+  
+  public static final int icon_contouring = 2131231720;
+  
+  public static final int icon_delete = 2131231721;
+  
+  public static final int icon_edit = 2131231726;
+  
+  public static final int icon_export = 2131231729;
+  
+  public static final int icon_export_3 = 2131231730;
+  
+  public static final int icon_import = 2131231742;
+  
+  public static final int icon_new = 2131231750;
+  
+  /**
+   * `icon_ok_gray`, `icon_ok_normal` and `icon_ok_pressed` take three adjacent values, 2131231751
+   * to 2131231753. The other `icon_*_normal` and `_pressed` pairs sit side by side in the same
+   * way, with normal always one below pressed.
+   */
+  public static final int icon_ok_gray = 2131231751;
+  
+  public static final int icon_ok_normal = 2131231752;
+  
+  public static final int icon_ok_pressed = 2131231753;
+  
+  public static final int icon_play_normal = 2131231761;
+  
+  public static final int icon_play_pressed = 2131231762;
+  
+  public static final int icon_record_normal = 2131231803;
+  
+  public static final int icon_record_pressed = 2131231804;
+  
+  public static final int icon_scale = 2131231820;
+  
+  public static final int icon_stop_normal = 2131231838;
+  
+  public static final int icon_stop_pressed = 2131231839;
+  
+  public static final int icon_wifi_android_normal = 2131231842;
+  
+  public static final int icon_wifi_android_pressed = 2131231843;
+  
+  public static final int icon_wifi_ap_normal = 2131231844;
+  
+  public static final int icon_wifi_ap_pressed = 2131231845;
+  
+  public static final int icon_wifi_iphone_normal = 2131231846;
+  
+  public static final int icon_wifi_iphone_pressed = 2131231847;
+  
+  public static final int image_calibrated_ok_triumph1m = 2131231848;
+  
+  public static final int image_calibrated_ok_triumph3 = 2131231849;
+  
+  /**
+   * The compass images form a block of 12 consecutive values, 2131231850 to 2131231861, with four
+   * per device suffix: `before_calibration`, then `rotate_axis1` to `rotate_axis3`. For example,
+   * the `triumph2` `rotate_axis2` entry is 2131231856.
+   */
+  public static final int image_compass_triumph1m_before_calibration = 2131231850;
+  
+  public static final int image_compass_triumph1m_rotate_axis1 = 2131231851;
+  
+  public static final int image_compass_triumph1m_rotate_axis2 = 2131231852;
+  
+  public static final int image_compass_triumph1m_rotate_axis3 = 2131231853;
+  
+  public static final int image_compass_triumph2_before_calibration = 2131231854;
+  
+  public static final int image_compass_triumph2_rotate_axis1 = 2131231855;
+  
+  public static final int image_compass_triumph2_rotate_axis2 = 2131231856;
+  
+  public static final int image_compass_triumph2_rotate_axis3 = 2131231857;
+  
+  public static final int image_compass_triumph3_before_calibration = 2131231858;
+  
+  public static final int image_compass_triumph3_rotate_axis1 = 2131231859;
+  
+  public static final int image_compass_triumph3_rotate_axis2 = 2131231860;
+  
+  public static final int image_compass_triumph3_rotate_axis3 = 2131231861;
+  
+  public static final int image_delete_all = 2131231862;
+  
+  public static final int image_descriptions = 2131231863;
+  
+  public static final int image_descriptions2 = 2131231864;
+  
+  public static final int image_levels = 2131231865;
+  
+  public static final int image_levels_border = 2131231866;
+  
+  public static final int image_levels_border_2 = 2131231867;
+  
+  public static final int image_levels_border_3 = 2131231868;
+  
+  public static final int image_levels_bubble = 2131231869;
+  
+  /**
+   * Each device suffix has six edge images, but they are laid out differently. `triumph1m` edges 1
+   * to 6 are 2131231870 to 2131231875. `triumph2` alternates each edge with an `_old` twin over
+   * 2131231876 to 2131231887, so its current edge n sits at 2131231876 + 2(n-1); edge 4 works out
+   * to 2131231882. `triumph3` returns to a plain run, 2131231888 to 2131231893.
+   */
+  public static final int image_levels_triumph1m_edge1 = 2131231870;
+  
+  public static final int image_levels_triumph1m_edge2 = 2131231871;
+  
+  public static final int image_levels_triumph1m_edge3 = 2131231872;
+  
+  public static final int image_levels_triumph1m_edge4 = 2131231873;
+  
+  public static final int image_levels_triumph1m_edge5 = 2131231874;
+  
+  public static final int image_levels_triumph1m_edge6 = 2131231875;
+  
+  public static final int image_levels_triumph2_edge1 = 2131231876;
+  
+  /**
+   * This `_old` entry and its siblings are separate constants one above the matching current edge.
+   * Using the wrong one silently picks the other image, since both names are valid.
+   */
+  public static final int image_levels_triumph2_edge1_old = 2131231877;
+  
+  public static final int image_levels_triumph2_edge2 = 2131231878;
+  
+  public static final int image_levels_triumph2_edge2_old = 2131231879;
+  
+  public static final int image_levels_triumph2_edge3 = 2131231880;
+  
+  public static final int image_levels_triumph2_edge3_old = 2131231881;
+  
+  public static final int image_levels_triumph2_edge4 = 2131231882;
+  
+  public static final int image_levels_triumph2_edge4_old = 2131231883;
+  
+  public static final int image_levels_triumph2_edge5 = 2131231884;
+  
+  public static final int image_levels_triumph2_edge5_old = 2131231885;
+  
+  public static final int image_levels_triumph2_edge6 = 2131231886;
+  
+  public static final int image_levels_triumph2_edge6_old = 2131231887;
+  
+  public static final int image_levels_triumph3_edge1 = 2131231888;
+  
+  public static final int image_levels_triumph3_edge2 = 2131231889;
+  
+  public static final int image_levels_triumph3_edge3 = 2131231890;
+  
+  public static final int image_levels_triumph3_edge4 = 2131231891;
+  
+  public static final int image_levels_triumph3_edge5 = 2131231892;
+  
+  public static final int image_levels_triumph3_edge6 = 2131231893;
+  
+  public static final int image_levels_x_mark = 2131231894;
+  
+  public static final int image_levels_y_mark = 2131231895;
+  
+  public static final int image_login = 2131231897;
+  
+  public static final int image_scan = 2131231900;
+  
+  /**
+   * Eleven sort keys each have four names in one fixed order: `down`, `down_selected`, `up`,
+   * `up_selected`. Together they fill 44 consecutive values, 2131231902 to 2131231945. The keys
+   * are address, area, code, comment, cs, distance, name, perimeter, size, time and type. For
+   * example, `name` starts at 2131231926, so `image_sort_name_up_selected` is 2131231929.
+   */
+  public static final int image_sort_address_down = 2131231902;
+  
+  public static final int image_sort_address_down_selected = 2131231903;
+  
+  public static final int image_sort_address_up = 2131231904;
+  
+  public static final int image_sort_address_up_selected = 2131231905;
+  
+  public static final int image_sort_area_down = 2131231906;
+  
+  public static final int image_sort_area_down_selected = 2131231907;
+  
+  public static final int image_sort_area_up = 2131231908;
+  
+  public static final int image_sort_area_up_selected = 2131231909;
+  
+  public static final int image_sort_code_down = 2131231910;
+  
+  public static final int image_sort_code_down_selected = 2131231911;
+  
+  public static final int image_sort_code_up = 2131231912;
+  
+  public static final int image_sort_code_up_selected = 2131231913;
+  
+  public static final int image_sort_comment_down = 2131231914;
+  
+  public static final int image_sort_comment_down_selected = 2131231915;
+  
+  public static final int image_sort_comment_up = 2131231916;
+  
+  public static final int image_sort_comment_up_selected = 2131231917;
+  
+  public static final int image_sort_cs_down = 2131231918;
+  
+  public static final int image_sort_cs_down_selected = 2131231919;
+  
+  public static final int image_sort_cs_up = 2131231920;
+  
+  public static final int image_sort_cs_up_selected = 2131231921;
+  
+  public static final int image_sort_distance_down = 2131231922;
+  
+  public static final int image_sort_distance_down_selected = 2131231923;
+  
+  public static final int image_sort_distance_up = 2131231924;
+  
+  public static final int image_sort_distance_up_selected = 2131231925;
+  
+  public static final int image_sort_name_down = 2131231926;
+  
+  public static final int image_sort_name_down_selected = 2131231927;
+  
+  public static final int image_sort_name_up = 2131231928;
+  
+  public static final int image_sort_name_up_selected = 2131231929;
+  
+  public static final int image_sort_perimeter_down = 2131231930;
+  
+  public static final int image_sort_perimeter_down_selected = 2131231931;
+  
+  public static final int image_sort_perimeter_up = 2131231932;
+  
+  public static final int image_sort_perimeter_up_selected = 2131231933;
+  
+  public static final int image_sort_size_down = 2131231934;
+  
+  public static final int image_sort_size_down_selected = 2131231935;
+  
+  public static final int image_sort_size_up = 2131231936;
+  
+  public static final int image_sort_size_up_selected = 2131231937;
+  
+  public static final int image_sort_time_down = 2131231938;
+  
+  public static final int image_sort_time_down_selected = 2131231939;
+  
+  public static final int image_sort_time_up = 2131231940;
+  
+  public static final int image_sort_time_up_selected = 2131231941;
+  
+  public static final int image_sort_type_down = 2131231942;
+  
+  public static final int image_sort_type_down_selected = 2131231943;
+  
+  public static final int image_sort_type_up = 2131231944;
+  
+  public static final int image_sort_type_up_selected = 2131231945;
+  
+  public static final int info_base_button = 2131231951;
+  
+  public static final int info_button = 2131231952;
+  
+  public static final int item_background = 2131231977;
+  
+  public static final int item_background_focused = 2131231978;
+  
+  public static final int peltetro_border = 2131231985;
+  
+  public static final int jpg = 2131232007;
+  
+  public static final int jps2rin = 2131232009;
+  
+  /**
+   * `large`, `medium` and `small` are unrelated entries spread over the table at 2131232012,
+   * 2131232099 and 2131232413. Their values do not rise or fall with size.
+   */
+  public static final int large = 2131232012;
+  
+  public static final int levels_big_circle = 2131232016;
+  
+  public static final int levels_body = 2131232017;
+  
+  public static final int levels_body_green = 2131232018;
+  
+  public static final int levels_body_red = 2131232019;
+  
+  public static final int levels_body_white = 2131232020;
+  
+  public static final int levels_body_yellow = 2131232021;
+  
+  public static final int levels_bubble = 2131232022;
+  
+  public static final int levels_horizontal_level = 2131232023;
+  
+  public static final int levels_horizontal_level_metka = 2131232024;
+  
+  public static final int levels_little_circle = 2131232025;
+  
+  public static final int levels_vertical_level_metka = 2131232026;
+  
+  public static final int levels_verticall_level = 2131232027;
+  
+  public static final int list_change = 2131232032;
+  
+  public static final int list_close = 2131232033;
+  
+  public static final int list_convert = 2131232034;
+  
+  public static final int list_delete = 2131232035;
+  
+  public static final int list_download = 2131232036;
+  
+  public static final int list_duplicate = 2131232037;
+  
+  public static final int list_edit = 2131232038;
+  
+  public static final int list_export = 2131232039;
+  
+  public static final int list_images_audio = 2131232040;
+  
+  public static final int list_item_background = 2131232041;
+  
+  public static final int list_preview = 2131232046;
+  
+  public static final int list_process1 = 2131232047;
+  
+  public static final int list_process2 = 2131232048;
+  
+  public static final int list_process3 = 2131232049;
+  
+  public static final int list_select = 2131232050;
+  
+  public static final int list_share = 2131232051;
+  
+  public static final int list_to_catalog = 2131232052;
+  
+  public static final int list_to_map = 2131232053;
+  
+  /**
+   * The `loc_` names fill 2131232054 to 2131232063 without gaps. `loc_stake` and `loc_stake1` to
+   * `loc_stake3` are four separate entries, so `loc_stake` is not the same as `loc_stake1`.
+   */
+  public static final int loc_current = 2131232054;
+  
+  public static final int loc_current2 = 2131232055;
+  
+  public static final int loc_dir = 2131232056;
+  
+  public static final int loc_point = 2131232057;
+  
+  public static final int loc_pos = 2131232058;
+  
+  public static final int loc_posdir = 2131232059;
+  
+  public static final int loc_stake = 2131232060;
+  
+  public static final int loc_stake1 = 2131232061;
+  
+  public static final int loc_stake2 = 2131232062;
+  
+  public static final int loc_stake3 = 2131232063;
+  
+  public static final int map_icon = 2131232070;
+  
+  public static final int mapbox_compass_icon = 2131232071;
+  
+  public static final int mapbox_info_bg_selector = 2131232072;
+  
+  public static final int mapbox_info_icon_default = 2131232073;
+  
+  public static final int mapbox_info_icon_selected = 2131232074;
+  
+  public static final int mapbox_logo_helmet = 2131232075;
+  
+  public static final int mapbox_logo_icon = 2131232076;
+  
+  public static final int mapbox_marker_icon_default = 2131232077;
+  
+  public static final int mapbox_markerview_icon_default = 2131232078;
+  
+  public static final int mapbox_mylocation_bg_shape = 2131232079;
+  
+  public static final int mapbox_mylocation_icon_bearing = 2131232080;
+  
+  public static final int mapbox_mylocation_icon_default = 2131232081;
+  
+  public static final int mapbox_popup_window_transparent = 2131232082;
+  
+  public static final int mapbox_rounded_corner = 2131232083;
+  
+  public static final int mapbox_user_bearing_icon = 2131232084;
+  
+  public static final int mapbox_user_icon = 2131232085;
+  
+  public static final int mapbox_user_icon_shadow = 2131232086;
+  
+  public static final int mapbox_user_icon_stale = 2131232087;
+  
+  public static final int mapbox_user_puck_icon = 2131232088;
+  
+  public static final int mapbox_user_stroke_icon = 2131232089;
+  
+  public static final int marker_default = 2131232090;
+  
+  public static final int marker_default_focused_base = 2131232091;
+  
+  public static final int medium = 2131232099;
+  
+  public static final int microphone = 2131232101;
+  
+  public static final int moreinfo_arrow = 2131232103;
+  
+  public static final int moreinfo_arrow_pressed = 2131232104;
+  
+  public static final int mp3 = 2131232107;
+  
+  public static final int mp4 = 2131232108;
+  
+  public static final int mtrl_snackbar_background = 2131232116;
+  
+  public static final int mtrl_tabs_default_indicator = 2131232117;
+  
+  public static final int navigation_empty_icon = 2131232118;
+  
+  public static final int navigation_up = 2131232119;
+  
+  public static final int navigation_up_light = 2131232120;
+  
+  public static final int navto_small = 2131232121;
+  
+  public static final int new_pic = 2131232123;
+  
+  public static final int next = 2131232126;
+  
+  public static final int nocode = 2131232134;
+  
+  public static final int normal = 2131232135;
+  
+  public static final int normal_pressed = 2131232136;
+  
+  public static final int notification_action_background = 2131232137;
+  
+  public static final int notification_bg = 2131232138;
+  
+  public static final int notification_bg_low = 2131232139;
+  
+  public static final int notification_bg_low_normal = 2131232140;
+  
+  public static final int notification_bg_low_pressed = 2131232141;
+  
+  public static final int notification_bg_normal = 2131232142;
+  
+  public static final int notification_bg_normal_pressed = 2131232143;
+  
+  public static final int notification_icon_background = 2131232144;
+  
+  public static final int notification_template_icon_bg = 2131232145;
+  
+  public static final int notification_template_icon_low_bg = 2131232146;
+  
+  public static final int notification_tile_bg = 2131232147;
+  
+  public static final int notify_panel_notification_icon_bg = 2131232148;
+  
+  public static final int onedrive1 = 2131232173;
+  
+  public static final int osm_ic_center_map = 2131232208;
+  
+  public static final int osm_ic_follow_me = 2131232209;
+  
+  public static final int osm_ic_follow_me_on = 2131232210;
+  
+  public static final int osm_ic_ic_map_ortho = 2131232211;
+  
+  public static final int paint = 2131232213;
+  
+  public static final int paint_pressed = 2131232214;
+  
+  public static final int pdf = 2131232219;
+  
+  public static final int person = 2131232220;
+  
+  public static final int png = 2131232222;
+  
+  /**
+   * The `point_` run is not contiguous. `point_rtkbase` is 2131232238 and `point_survey` is
+   * 2131232240, and `point_survey_selected` jumps again to 2131232242. Within it, `_selected`
+   * entries follow their base name, for example `point_ts` at 2131232245 and `point_ts_selected`
+   * at 2131232246.
+   */
+  public static final int point_catalog = 2131232224;
+  
+  public static final int point_catalog_selected = 2131232225;
+  
+  public static final int point_clear = 2131232226;
+  
+  public static final int point_default = 2131232227;
+  
+  public static final int point_design = 2131232228;
+  
+  public static final int point_design_selected = 2131232229;
+  
+  public static final int point_design_surveyed = 2131232230;
+  
+  /**
+   * The localization family has six adjacent values, 2131232231 to 2131232236. They are the base
+   * plus the `_h`, `_hv`, `_off`, `_selected` and `_v` suffixes, in name order, so `_v` comes last
+   * after `_selected`.
+   */
+  public static final int point_localization = 2131232231;
+  
+  public static final int point_localization_h = 2131232232;
+  
+  public static final int point_localization_hv = 2131232233;
+  
+  public static final int point_localization_off = 2131232234;
+  
+  public static final int point_localization_selected = 2131232235;
+  
+  public static final int point_localization_v = 2131232236;
+  
+  public static final int point_measure = 2131232237;
+  
+  public static final int point_rtkbase = 2131232238;
+  
+  public static final int point_survey = 2131232240;
+  
+  public static final int point_survey_selected = 2131232242;
+  
+  public static final int point_survey_stakeout = 2131232243;
+  
+  public static final int point_trajectory = 2131232244;
+  
+  public static final int point_ts = 2131232245;
+  
+  public static final int point_ts_selected = 2131232246;
+  
+  public static final int point_ts_station = 2131232247;
+  
+  public static final int ppt = 2131232254;
+  
+  public static final int preference_list_divider_material = 2131232255;
+  
+  public static final int previous = 2131232256;
+  
+  public static final int primary = 2131232257;
+  
+  public static final int primary_dark = 2131232258;
+  
+  public static final int primary_dark_pressed = 2131232259;
+  
+  public static final int primary_pressed = 2131232260;
+  
+  public static final int rar = 2131232275;
+  
+  public static final int rectangle = 2131232280;
+  
+  public static final int red_circle = 2131232281;
+  
+  public static final int red_marker = 2131232282;
+  
+  public static final int round_navigation_white_48 = 2131232305;
+  
+  public static final int rounded_corners = 2131232306;
+  
+  public static final int rtf = 2131232313;
+  
+  public static final int sat_icon = 2131232339;
+  
+  public static final int save = 2131232363;
+  
+  public static final int search_icon = 2131232374;
+  
+  /**
+   * The fourteen `selbtn_` names take consecutive values, 2131232377 to 2131232390, even though
+   * their `btn_` counterparts are spread among other `btn_` entries. Each suffix here matches a
+   * `btn_` suffix exactly, including `circle_3p`.
+   */
+  public static final int selbtn_arc = 2131232377;
+  
+  public static final int selbtn_azimuth = 2131232378;
+  
+  public static final int selbtn_cint = 2131232379;
+  
+  public static final int selbtn_circle = 2131232380;
+  
+  public static final int selbtn_circle_3p = 2131232381;
+  
+  public static final int selbtn_intersec = 2131232382;
+  
+  public static final int selbtn_mapsurvey = 2131232383;
+  
+  public static final int selbtn_measarea = 2131232384;
+  
+  public static final int selbtn_measline = 2131232385;
+  
+  public static final int selbtn_perp = 2131232386;
+  
+  public static final int selbtn_poly = 2131232387;
+  
+  public static final int selbtn_pos = 2131232388;
+  
+  public static final int selbtn_text = 2131232389;
+  
+  public static final int selbtn_trav = 2131232390;
+  
+  public static final int select_icon = 2131232391;
+  
+  public static final int selection_rectangle = 2131232392;
+  
+  public static final int sharp_add_black_36 = 2131232395;
+  
+  public static final int sharp_remove_black_36 = 2131232396;
+  
+  /**
+   * Each `show_` toggle is an `_off` and `_on` pair on adjacent values, with `_off` always one
+   * lower. For example, `show_bases_off` is 2131232399 and `show_bases_on` is 2131232400.
+   * `show_xy_only` and `show_xyz` after them are not such a pair; they are two plain names on
+   * 2131232411 and 2131232412.
+   */
+  public static final int show_bases_off = 2131232399;
+  
+  public static final int show_bases_on = 2131232400;
+  
+  public static final int show_complex_off = 2131232401;
+  
+  public static final int show_complex_on = 2131232402;
+  
+  public static final int show_design_off = 2131232403;
+  
+  public static final int show_design_on = 2131232404;
+  
+  public static final int show_stakeout_report_off = 2131232405;
+  
+  public static final int show_stakeout_report_on = 2131232406;
+  
+  public static final int show_survey_off = 2131232407;
+  
+  public static final int show_survey_on = 2131232408;
+  
+  public static final int show_ts_off = 2131232409;
+  
+  public static final int show_ts_on = 2131232410;
+  
+  public static final int show_xy_only = 2131232411;
+  
+  public static final int show_xyz = 2131232412;
+  
+  public static final int small = 2131232413;
+  
+  /**
+   * `sort_format_` uses the same four-name order as the `image_sort_` block but sits apart from
+   * it, at 2131232423 to 2131232426. A lookup that covers the `image_sort_` range does not reach
+   * these values.
+   */
+  public static final int sort_format_down = 2131232423;
+  
+  public static final int sort_format_down_selected = 2131232424;
+  
+  public static final int sort_format_up = 2131232425;
+  
+  public static final int sort_format_up_selected = 2131232426;
+  
+  public static final int sort_icon = 2131232427;
+  
+  public static final int splash = 2131232434;
+  
+  public static final int tooltip_frame_dark = 2131232485;
+  
+  public static final int tooltip_frame_light = 2131232486;
+  
+  public static final int ts_station = 2131232508;
+  
+  public static final int twotone_navigation_black_48 = 2131232511;
+  
+  public static final int txt = 2131232512;
+  
+  /**
+   * `warn` and `warn_pressed` are adjacent, 2131232518 and 2131232519, like the other
+   * pressed-state pairs in this table.
+   */
+  public static final int warn = 2131232518;
+  
+  public static final int warn_pressed = 2131232519;
+  
+  public static final int xls = 2131232525;
+  
+  public static final int yandex_logo_en = 2131232528;
+  
+  public static final int yandex_logo_en_white = 2131232529;
+  
+  public static final int yandex_logo_ru = 2131232530;
+  
+  public static final int yandex_logo_ru_white = 2131232531;
+  
+  public static final int yellow_circle = 2131232532;
+  
+  public static final int zip = 2131232534;
+  
+  /**
+   * `zoom_in` is 2131232536, and 2131232537 belongs to no name in this table.
+   */
+  public static final int zoom_in = 2131232536;
+  
+  /**
+   * This is the highest value in the table. Every constant therefore lies between 2131230749 and
+   * 2131232538, well below Integer.MAX_VALUE.
+   */
+  public static final int zoom_out = 2131232538;
+}

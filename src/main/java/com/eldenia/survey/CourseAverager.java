@@ -1,0 +1,37 @@
+package com.eldenia.survey;
+
+public class CourseAverager
+{
+    public int			_count;
+    public double		_result;
+	public boolean		_isResultReady;
+	
+	public CourseAverager()
+	{
+	        reset();
+	}
+	
+	public double average(double avgCourse, int count, double course) 
+	{
+	        // Running mean where count includes the new value: avg 10, count 3, new 16 gives
+	        // (20+16)/3 = 12.
+	        double avg = (avgCourse * (count - 1) + course) / count;
+	        return avg;
+	}
+	
+	public boolean average(double newPosCourse)
+	{
+	        average(_result, _count, newPosCourse);
+	    	_isResultReady = true;
+	        return true;
+	}
+	public double getResultCourse()
+	{
+		return _result;
+	}
+	public void reset()
+	{
+		_count = 0;
+		_isResultReady = false;
+	}
+}

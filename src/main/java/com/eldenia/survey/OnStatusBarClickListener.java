@@ -1,0 +1,7 @@
+package com.eldenia.survey;
+
+/**
+ * Declares no methods, so implementing it adds no behavior.
+ */
+public interface OnStatusBarClickListener {
+}

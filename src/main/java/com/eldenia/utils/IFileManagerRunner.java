@@ -1,0 +1,12 @@
+package com.eldenia.utils;
+
+/**
+ * Interface to file manager caller.
+ */
+public interface IFileManagerRunner
+{
+    /**
+     * Runs the file manager.
+     */
+    void runFileManager();
+}

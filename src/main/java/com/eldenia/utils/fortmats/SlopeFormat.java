@@ -1,0 +1,9 @@
+package com.eldenia.utils.fortmats;
+
+/**
+ * Slope display units: percent or per mille.
+ */
+public enum SlopeFormat
+{
+    PERCENT, PROMILE;
+}
