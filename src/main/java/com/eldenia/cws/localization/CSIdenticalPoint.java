@@ -3,7 +3,7 @@ package com.eldenia.cws.localization;
 import android.graphics.Color;
 
 import com.eldenia.cs.Coordinate;
-import com.eldenia.cws.R$drawable;
+import com.eldenia.cws.R;
 import com.eldenia.utils.list.ListItem;
 import com.eldenia.utils.map.ComplexMapItem;
 import com.eldenia.utils.map.MapItem;
@@ -65,21 +65,21 @@ public class CSIdenticalPoint implements ListItem, PointMapItem, ComplexMapItem,
     public int getDrawableImage() {
         // Selection overrides the type icon.
         if(isSelected)
-            return R$drawable.point_localization_selected;
+            return R.drawable.point_localization_selected;
         switch(type){
             case eHorizontal:
-                return R$drawable.point_localization_h;
+                return R.drawable.point_localization_h;
             case eVertical:
-                return R$drawable.point_localization_v;
+                return R.drawable.point_localization_v;
             case eHorizontalAndVertical:
-                return R$drawable.point_localization_hv;
+                return R.drawable.point_localization_hv;
             // No-control points and check points share the same off icon.
             case eNoControl:
             case eCheck:
-                return R$drawable.point_localization_off;
+                return R.drawable.point_localization_off;
             // Reached only for constants added to Type without a case here.
             default:
-                return R$drawable.point_localization;
+                return R.drawable.point_localization;
         }
     }
 

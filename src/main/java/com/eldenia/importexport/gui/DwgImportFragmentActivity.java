@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.eldenia.importexport.R$layout;
+import com.eldenia.importexport.R;
 import com.eldenia.utils.JavadFragmentActivity;
 
 /**
@@ -20,7 +20,7 @@ public class DwgImportFragmentActivity extends JavadFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The base class receives the layout to inflate. The fragment comes from getFragment().
-        super.onCreate(savedInstanceState, R$layout.activity_dxf_params);
+        super.onCreate(savedInstanceState, R.layout.activity_dxf_params);
         // getActionBar() returns null when the theme has no framework action bar, hence the check.
         ActionBar actionBar = getActionBar();
         if (actionBar != null)

@@ -12,7 +12,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
-import com.eldenia.importexport.R$xml;
+import com.eldenia.importexport.R;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.preferences.ButtonPreference;
 import com.eldenia.utils.preferences.JavadEditTextPreference;
@@ -57,7 +57,7 @@ public class DwgImportPreferenceFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R$xml.pref_import_dwg);
+        super.onCreate(savedInstanceState, R.xml.pref_import_dwg);
         // A retained instance survives configuration changes, so _selectedFile and the click
         // listeners are not rebuilt.
         setRetainInstance(true);

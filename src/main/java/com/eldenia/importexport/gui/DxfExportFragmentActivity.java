@@ -5,8 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.eldenia.importexport.R$id;
-import com.eldenia.importexport.R$layout;
+import com.eldenia.importexport.R;
 import com.eldenia.utils.JavadFragmentActivity;
 
 /**
@@ -21,7 +20,7 @@ public class DxfExportFragmentActivity extends JavadFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R$layout.activity_dxf_params);
+        super.onCreate(savedInstanceState, R.layout.activity_dxf_params);
         // On recreation the fragment manager restores the existing fragment. Adding another one
         // here would stack a duplicate.
         if (savedInstanceState == null) {
@@ -30,7 +29,7 @@ public class DxfExportFragmentActivity extends JavadFragmentActivity {
                 Fragment from = getFragment();
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R$id.fragmentContainer, from)
+                        .replace(R.id.fragmentContainer, from)
                         .commit();
             }
         }

@@ -15,7 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import com.eldenia.importexport.DXFSettingsData;
 import com.eldenia.importexport.ExportDataset;
-import com.eldenia.importexport.R$xml;
+import com.eldenia.importexport.R;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.ShareFile;
@@ -81,7 +81,7 @@ public class DxfExportPreferenceFragment extends JavadPreferenceFragment
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, R$xml.pref_dxf);
+		super.onCreate(savedInstanceState, R.xml.pref_dxf);
 		// All setup runs only on the first creation. The retained instance keeps the listeners and
 		// selectedFilename afterwards.
 		if (savedInstanceState == null) {

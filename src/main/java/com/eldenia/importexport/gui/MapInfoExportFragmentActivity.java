@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.eldenia.importexport.R$layout;
+import com.eldenia.importexport.R;
 import com.eldenia.utils.JavadFragmentActivity;
 
 /**
@@ -23,7 +23,7 @@ public class MapInfoExportFragmentActivity extends JavadFragmentActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, R$layout.activity_mapinfo_params);
+		super.onCreate(savedInstanceState, R.layout.activity_mapinfo_params);
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null)			
 			actionBar.setDisplayHomeAsUpEnabled(true);
