@@ -9,7 +9,7 @@ import java.util.List;
  * Catalogs singleton's points list whatever the group is.
  */
 public abstract class CatalogExpandableListAdapterBase extends BaseExpandableListAdapter {
-    public List _listDataHeader; // header titles
+    public List<String> _listDataHeader; // header titles
     public boolean _isPointsChanged = false;
     public CatalogExpandableListAdapterBase(List listDataHeader) {
         this._listDataHeader = listDataHeader;
@@ -23,7 +23,7 @@ public abstract class CatalogExpandableListAdapterBase extends BaseExpandableLis
         }
         notifyDataSetChanged();
     }
-    public abstract void setCatalogNames(List catalogNames);
+    public abstract void setCatalogNames(List<String> catalogNames);
 
     public abstract void pointAdded();
 

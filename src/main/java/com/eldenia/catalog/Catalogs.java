@@ -485,7 +485,7 @@ public class Catalogs implements AddToCatalog
 		return s;
 	}
 
-	public List getCatalogPoints()
+	public List<CatalogPoint> getCatalogPoints()
 	{
 		if (_points == null)
 			loadCurrentCatalog();

@@ -112,7 +112,7 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 	public COUNT_TYPE typeTrackCount;
 	
 	public ArrayList _points;
-	public ArrayList _coordinates;
+	public ArrayList<Coordinate> _coordinates;
 	public double _Hmin;
 	public double _Hmax;
 	public double _Hdh;

@@ -96,7 +96,7 @@ public class CoGoIsolinesActivity extends CoGoBaseActivity{
 		RadioButton radio1 = (RadioButton)findViewById(R.id.radioRemovePrevious);
 		ini.setValue(iniSection, "RemovePrevious", radio1.isChecked()? "1":"0");
 		
-		String iniName = iniFileName();
+		java.io.File iniName = iniFileName();
 		ini.saveIniFile(iniName, ini.getString());
 	}
 

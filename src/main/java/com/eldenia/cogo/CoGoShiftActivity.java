@@ -103,7 +103,7 @@ public class CoGoShiftActivity extends CoGoBaseActivity{
     	// Stored as "1"/"0" and read back with extractIniValueBool in loadDataFromIni.
     	iniFile.setValue(iniGroup, "Existing", isMoveExisting?"1":"0");
     	
-		String  filePath=iniFileName();
+		java.io.File filePath=iniFileName();
 		iniFile.saveIniFile(filePath, iniFile.getString());
 	}
 	

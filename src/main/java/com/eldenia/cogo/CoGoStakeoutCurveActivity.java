@@ -152,7 +152,7 @@ public class CoGoStakeoutCurveActivity extends CoGoBaseActivity{
     	iniFile.setValue(iniGroup, "H", ((EditText)findViewById(R.id.editH)).getText().toString());
     	iniFile.setValue(iniGroup, "HType", HTypeToString(typeH));
     	
-		String  filePath=iniFileName();
+		java.io.File filePath=iniFileName();
 		iniFile.saveIniFile(filePath, iniFile.getString());
 	}
 	

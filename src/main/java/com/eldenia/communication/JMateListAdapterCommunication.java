@@ -40,8 +40,8 @@ public class JMateListAdapterCommunication extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return _jmates.get(position);
+	public ScanResult getItem(int position) {
+		return (ScanResult) _jmates.get(position);
 	}
 
 	@Override

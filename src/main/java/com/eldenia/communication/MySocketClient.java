@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class MySocketClient extends SocketClient {
+public class MySocketClient extends org.apache.commons.net.SocketClient {
 	/**
 	 * Определяет модель приемника и возможно ID по его сокетному соединению.
 	 * @param ip IP адрес приемника

@@ -4027,13 +4027,13 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 				"print,/par/net/tcpcl/ntrips/addr", "NTSADDR");
 		if (!answer.isError) {
 			if (answer.answer != null && answer.answer.length() > 0)
-				result._name = answer.answer;
+				result._address = answer.answer;
 		}
 		answer = sendCommandAndReceiveAnswerWithoutQuotas(
 				"print,/par/net/tcpcl/ntrips/name", "NTSNAME");
 		if (!answer.isError) {
 			if (answer.answer != null && answer.answer.length() > 0)
-				result._address = answer.answer;
+				result._name = answer.answer;
 		}
 		answer = sendCommandAndReceiveAnswerWithoutQuotas(
 				"print,/par/net/tcpcl/ntrips/port", "NTSPORT");
@@ -7404,12 +7404,12 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
         {
 
             ArrayList<ReceiverCommand> commands = new ArrayList<>();
-            commands.add(new ReceiverCommand("set,/par/att/length/ab" + attitudeLengths.ab, "ab"));
-            commands.add(new ReceiverCommand("set,/par/att/length/ac" + attitudeLengths.ac, "ac"));
-            commands.add(new ReceiverCommand("set,/par/att/length/ad" + attitudeLengths.ad, "ad"));
-            commands.add(new ReceiverCommand("set,/par/att/length/bc" + attitudeLengths.bc, "bc"));
-            commands.add(new ReceiverCommand("set,/par/att/length/bd" + attitudeLengths.bd, "bd"));
-            commands.add(new ReceiverCommand("set,/par/att/length/cd" + attitudeLengths.cd, "cd"));
+            commands.add(new ReceiverCommand("set,/par/att/length/ab," + attitudeLengths.ab, "ab"));
+            commands.add(new ReceiverCommand("set,/par/att/length/ac," + attitudeLengths.ac, "ac"));
+            commands.add(new ReceiverCommand("set,/par/att/length/ad," + attitudeLengths.ad, "ad"));
+            commands.add(new ReceiverCommand("set,/par/att/length/bc," + attitudeLengths.bc, "bc"));
+            commands.add(new ReceiverCommand("set,/par/att/length/bd," + attitudeLengths.bd, "bd"));
+            commands.add(new ReceiverCommand("set,/par/att/length/cd," + attitudeLengths.cd, "cd"));
 
             ArrayList<CommandAndAnswer> ca = sendCommandsAndReceiveAnswers(commands.toArray(new ReceiverCommand[0]), "OUTSATS");
             Iterator<CommandAndAnswer> caIter = ca.iterator();
@@ -7434,17 +7434,17 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
         {
 
             ArrayList<ReceiverCommand> commands = new ArrayList<>();
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ab/x" + alf.abx, "abx"));
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ab/y" + alf.aby, "aby"));
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ab/z" + alf.abz, "abz"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ab/x," + alf.abx, "abx"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ab/y," + alf.aby, "aby"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ab/z," + alf.abz, "abz"));
 
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ac/x" + alf.acx, "acx"));
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ac/y" + alf.acy, "acy"));
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ac/z" + alf.acz, "acz"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ac/x," + alf.acx, "acx"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ac/y," + alf.acy, "acy"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ac/z," + alf.acz, "acz"));
 
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ad/x" + alf.adx, "adx"));
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ad/y" + alf.ady, "ady"));
-            commands.add(new ReceiverCommand("set,/par/att/localframe/ad/z" + alf.adz, "adz"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ad/x," + alf.adx, "adx"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ad/y," + alf.ady, "ady"));
+            commands.add(new ReceiverCommand("set,/par/att/localframe/ad/z," + alf.adz, "adz"));
 
             ArrayList<CommandAndAnswer> ca = sendCommandsAndReceiveAnswers(commands.toArray(new ReceiverCommand[0]), "ATTREF");
             Iterator<CommandAndAnswer> caIter = ca.iterator();
@@ -7635,7 +7635,6 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
         return (! sendCommandAndReceiveAnswer(command, startWord).isError);
     }
 
-    @Override
     public void setCoordinateToWGS84Convertor(ICoordinateToWGS84Convertor convertor)
     {
         // Ignored without a work thread. A non-null convertor also triggers a coordinate system

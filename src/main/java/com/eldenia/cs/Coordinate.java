@@ -10,7 +10,7 @@ import java.util.Objects;
 public class Coordinate implements Serializable, Comparable<Coordinate>{
 
 	public Coordinate(){
-		c  = new double[4];
+		c = coords = new double[4];
 		c[0] = Double.NaN;
 		c[1] = Double.NaN;
 		c[2] = Double.NaN;
@@ -24,6 +24,10 @@ public class Coordinate implements Serializable, Comparable<Coordinate>{
 	 */
 	public static double CURRENT_TIME = 0.0;
 	public double  c[];
+	/**
+	 * The same array as c, under the name some callers use.
+	 */
+	public double  coords[];
 	public CSGUID csid;
 	public double lat(){
 		// Coordinate getters need at least three elements and return NaN otherwise. time() needs
@@ -80,9 +84,12 @@ public class Coordinate implements Serializable, Comparable<Coordinate>{
     	if ((c==null)||(c.length<3))return Double.NaN;    	
     	return c[2];
     }
+    public double height(){
+    	return h();
+    }
 
     public Coordinate(final CSGUID cs, final double north, final double east, final double h, final double time) {
-    	c  = new double[4];
+    	c = coords = new double[4];
         c[0] = north;
         c[1] = east;
         c[2] = h;
@@ -91,7 +98,7 @@ public class Coordinate implements Serializable, Comparable<Coordinate>{
     }
     
     public Coordinate(final CSGUID cs, final double north, final double east, final double h) {
-    	c  = new double[4];
+    	c = coords = new double[4];
         c[0] = north;
         c[1] = east;
         c[2] = h;

@@ -122,6 +122,11 @@ public class CoordinateSystemsActivity extends ListWithSortAndSearchActivity {
 	}
 
 	@Override
+	public View getListViewScroll() {
+		return findViewById(R.id.listViewScroll);
+	}
+
+	@Override
 	public EditText getFilterEditText() {
 		return (EditText) findViewById(R.id.inputSearch);
 	}

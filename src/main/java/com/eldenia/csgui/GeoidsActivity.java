@@ -1,6 +1,7 @@
 package com.eldenia.csgui;
 
 import android.content.Intent;
+import android.view.View;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,6 +43,11 @@ public class GeoidsActivity extends ListWithSortAndSearchActivity {
 	@Override
 	public ListView getListViewOnly() {
 		return (ListView)findViewById(com.eldenia.catalog.R.id.listView1);
+	}
+
+	@Override
+	public View getListViewScroll() {
+		return findViewById(R.id.listViewScroll);
 	}
 
 	@Override

@@ -767,6 +767,11 @@ public class IdenticalPointsActivity extends ListWithSortAndSearchActivity imple
 	    return (ListView) findViewById(com.eldenia.catalog.R.id.listView1);
 	}
 
+	@Override
+	public View getListViewScroll() {
+		return findViewById(R.id.listViewScroll);
+	}
+
 	@Override public GridView getGridViewOnly() 
 	{
 	    return (GridView) findViewById(com.eldenia.catalog.R.id.gridView1);
@@ -853,7 +858,7 @@ public class IdenticalPointsActivity extends ListWithSortAndSearchActivity imple
 		CSFavorite csf = null;
 		// The first non-WGS84 system met in the key set supplies the cs and zone names. With none,
 		// both names are empty strings.
-		for(CSGUID ccrs:project.cses_by_csid.keySet())
+		for(CSGUID ccrs:(java.util.Set<CSGUID>)project.cses_by_csid.keySet())
 		{
 			if(!ccrs.equals(CSGUID.WGS84GUID())) 
 			{

@@ -424,7 +424,7 @@ public class GoogleDriveSyncActivity extends JavadActivity {
             // Progress values travel as strings: the first becomes the dialog message and the
             // second is parsed back to an int in onProgressUpdate.
             publishProgress("Loading job list...", "0");
-            List<String> fileArray = new ArrayList<String>();
+            ArrayList<String> fileArray = new ArrayList<String>();
             // jobs directory
             // create path: "javad/jobs"
             String parentGoogleDriveID = _googledrive.FindOrCreateJobsFolder();

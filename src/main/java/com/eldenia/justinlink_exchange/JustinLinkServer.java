@@ -283,7 +283,7 @@ public abstract class JustinLinkServer {
     				"</SOAP-ENV:Envelope>\n";
     		
 			String body = "";
-    		for (String jobName : job.enumerateJobNames()) {
+    		for (Object jobName : job.enumerateJobNames()) {
     			body +=
     				"<xJustinLinkNS:ProjectItems>\n" +
     				"<xJustinLinkNS:Name>" + jobName + "</xJustinLinkNS:Name>\n" +

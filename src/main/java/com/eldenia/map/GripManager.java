@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.eldenia.cogomath.CoGoMath;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.cws.ConvertAndFormat;
-import com.eldenia.utils.ObjectRef;
+import com.eldenia.utils.__;
 import com.eldenia.utils.map.ComplexMapItem;
 import com.eldenia.utils.map.MapEventListener;
 import com.eldenia.utils.map.PointMapItem;
@@ -52,7 +52,7 @@ public abstract class GripManager
      * horizontal or vertical snapping. Returns the moved copy of p, or null when nothing snapped.
      * aligns is set only for the first two kinds.
      */
-    public static Object align(MapComponent mapView, Coordinate p, Coordinate op, List trackedPoints, ObjectRef aligns, double snapDistance)
+    public static Object align(MapComponent mapView, Coordinate p, Coordinate op, List trackedPoints, __ aligns, double snapDistance)
     {
         Point xy = mapView.convertToScreen(p);
         Point oxy = mapView.convertToScreen(op);
@@ -65,7 +65,7 @@ public abstract class GripManager
             int pointIndex = alignPoint(mapView, op, newPoint, trackedPoints, 20);
             if (pointIndex > -1)
             {
-                aligns.setRef(pointIndex);
+                aligns.s(pointIndex);
                 return newPoint;
             }
         }
@@ -77,7 +77,7 @@ public abstract class GripManager
             int bearingIndex = alignPoint(mapView, op, newPoint, bearings, 20);
             if (bearingIndex > -1)
             {
-                aligns.setRef(bearingIndex);
+                aligns.s(bearingIndex);
                 return newPoint;
             }
         }
@@ -194,7 +194,7 @@ public abstract class GripManager
      * Same axis snapping as align, but applied to a copy of op, with p as the reference. Then it
      * falls back to moving that copy along a snap line. Returns the moved copy of op, or null.
      */
-    public static Object alignBase(MapComponent mapView, Coordinate p, Coordinate op, List snapPoints, ObjectRef aligns, double snapDistance)
+    public static Object alignBase(MapComponent mapView, Coordinate p, Coordinate op, List snapPoints, __ aligns, double snapDistance)
     {
         Point xy = mapView.convertToScreen(p);
         Point oxy = mapView.convertToScreen(op);
@@ -217,7 +217,7 @@ public abstract class GripManager
             int baseIndex = alignBase(mapView, newPoint, p, snapPoints, 20);
             if (baseIndex > -1)
             {
-                aligns.setRef(baseIndex);
+                aligns.s(baseIndex);
                 return newPoint;
             }
         }

@@ -56,11 +56,11 @@ public abstract class MapFragmentCreator {
 
             // Background types not matched below keep the normal map type.
             int type = GoogleMap.MAP_TYPE_NORMAL;
-            if (mapSettings.getGoogleMapBackgroundType() == MapSettings.GoogleMapBackgroundType.SATELLITE)
+            if (mapSettings.getGoogleMapBackgroundType() == MapSettings.GoogleMapBackground.SATELLITE)
                 type = GoogleMap.MAP_TYPE_SATELLITE;
-            else if (mapSettings.getGoogleMapBackgroundType() == MapSettings.GoogleMapBackgroundType.REFIEF)
+            else if (mapSettings.getGoogleMapBackgroundType() == MapSettings.GoogleMapBackground.REFIEF)
                 type = GoogleMap.MAP_TYPE_TERRAIN;
-            else if (mapSettings.getGoogleMapBackgroundType() == MapSettings.GoogleMapBackgroundType.HYBRID)
+            else if (mapSettings.getGoogleMapBackgroundType() == MapSettings.GoogleMapBackground.HYBRID)
                 type = GoogleMap.MAP_TYPE_HYBRID;
             googleFragment.setMapType(type);
 

@@ -119,8 +119,8 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
    * Ids must stay in step with doMenuActionClicked. Close (15) has no case there and does nothing.
    */
   @Override
-  public void createActionNamesAndIds(ListItem listItem, ArrayList<String> menuActions,
-      ArrayList<Integer> actionIds) {
+  public void createActionNamesAndIds(ListItem listItem, ArrayList menuActions,
+      ArrayList actionIds) {
 
     // The status strings come from isFileProcessed and must match it exactly.
     String fileStatus = isFileProcessed(listItem);
@@ -211,8 +211,8 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
    */
   @Override
   public void createActionNamesAndIdsAndBitmaps(ListItem listItem,
-      ArrayList<String> menuActions,
-      ArrayList<Integer> actionIds, ArrayList<Integer> iconActions) {
+      ArrayList menuActions,
+      ArrayList actionIds, ArrayList iconActions) {
     if (listItem.getName().endsWith(".jps")) {
       menuActions.add(__("Process"));
       actionIds.add(3);
@@ -248,7 +248,7 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
   }
 
   @Override
-  public ListItemAdapter createItemAdapter(List<ListItem> items) {
+  public ListItemAdapter createItemAdapter(List items) {
     // An empty list also offers to open the file manager.
     if (items.size() == 0) {
       askToSwitchToFileManager();
@@ -778,7 +778,8 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
 
             int counter = 0;
             // counter ends as the item's adapter index, or as the item count when no name matches.
-            for (ListItem item : getAdapter().getItems()) {
+            for (Object itemObject : getAdapter().getItems()) {
+              ListItem item = (ListItem) itemObject;
               if (item.getName().equals(processingFilename)) {
                 item.setSelected(false);
                 if (item instanceof FileMeta) {

@@ -128,12 +128,12 @@ public class PelteTroRegistrator {
   // login user in peltetro
   public String loginUserInPelteTro(String userName, String password, String tenantName, String baseURL, PELTETROAccount account, Internationalization translator) {
     ApiClient apiClient = new ApiClient();
-    apiClient.setBasePath("https://server.example/core");
-    apiClient.addDefaultHeader("Abp.TenantId", "community");
+    apiClient.setBasePath(baseURL);
+    apiClient.addDefaultHeader("Abp.TenantId", tenantName);
 
     AuthUserInput input = new AuthUserInput();
-    input.setUserNameOrEmailAddress("user@mail.example");
-    input.setPassword("<PASSWORD>");
+    input.setUserNameOrEmailAddress(userName);
+    input.setPassword(password);
 
     DeviceTokenAuthApi apiClient2 = new DeviceTokenAuthApi(apiClient);
     try {

@@ -587,6 +587,12 @@ public class FileManagerActivity extends ListWithSortAndSearchActivity implement
 		return (ListView) findViewById(R.id.listView1);
 	}
 
+	@Override
+	public View getListViewScroll()
+	{
+		return findViewById(R.id.listViewScroll);
+	}
+
 	/**
 	 * Looks for a folder in this order: the path typed in the folder field if it is an existing
 	 * directory, then the log files folder, then external storage.

@@ -2953,7 +2953,7 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
         return stakeoutInfos;
     }
 
-    public ArrayList getCodes() {
+    public ArrayList<FeatureCode> getCodes() {
         return _memory.getCodes();
     }
 

@@ -163,7 +163,7 @@ public class SurveyObject implements ListItem, MapItem, CalendarItem, Cloneable 
 
         try{
             aObj.base = base != null? (RTKBase)base.clone(): null;
-        }catch (CloneNotSupportedException e){
+        }catch (Exception e){
 
         }
         aObj.selected = selected;

@@ -103,9 +103,13 @@ implements AdapterView.OnItemSelectedListener, View.OnTouchListener, View.OnDrag
 		_resultArray.clear();
 	}
 	
-	public static ArrayList<?> getResultArray()
+	/**
+	 * The imported objects, typed as the caller expects them (points of the kind it asked for).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> ArrayList<T> getResultArray()
 	{
-		return _resultArray;
+		return (ArrayList<T>) _resultArray;
 	}
 	
 	public static CSGUID getSelectedCSID()

@@ -513,7 +513,7 @@ public abstract class ConfigureCorrectionStyleBaseActivity extends JavadActivity
         Spinner correctionType = (Spinner) findViewById(R.id.spinnerCorrectionType);
         int index = RTKBaseParameters.getSimpleCorrectionPosition(_server._correction_type);
         int extendedType = RTKBaseParameters.getExtendedCorrectionPosition(_server._correction_type);
-        List<String> list = new ArrayList<String>();
+        ArrayList<String> list = new ArrayList<String>();
         // The full list is used only when the stored type is missing from the short list but
         // present in the full one. A type found in neither (both -1) falls to the short list.
         if (index == -1 && extendedType != -1) {
@@ -562,7 +562,7 @@ public abstract class ConfigureCorrectionStyleBaseActivity extends JavadActivity
                 // the dropdown so the user chooses again. The flag stops this from firing once the
                 // full list is shown.
                 if (!_isExtendedCorrectionType && position == selectAllItem) {
-                    List<String> list = new ArrayList<String>();
+                    ArrayList<String> list = new ArrayList<String>();
                     if (_isCmdEnabled)
                         list.add(getString(R.string.correction_cmd));
                     list.add(getString(R.string.rtcm3x_msm3));

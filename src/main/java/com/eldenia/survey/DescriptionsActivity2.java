@@ -136,6 +136,12 @@ public class DescriptionsActivity2 extends ListWithSortAndSearchActivity
     }
 
     @Override
+    public View getListViewScroll()
+    {
+        return findViewById(R.id.listViewScroll);
+    }
+
+    @Override
     public GridView getGridViewOnly()
     {
         return (GridView) findViewById(com.eldenia.catalog.R.id.gridView1);

@@ -294,7 +294,7 @@ public class EpochAverager {
 		_epochs = shouldStore?new ArrayList<GPSEpoch>():null;
 	}
 	
-	public ArrayList getEpochs(){
+	public ArrayList<GPSEpoch> getEpochs(){
 		return _epochs;
 	}
 	

@@ -223,6 +223,11 @@ public class LastPointNames2Activity extends ListWithSortAndSearchActivity {
     }
 
     @Override
+    public View getListViewScroll(){
+        return findViewById(R.id.listViewScroll);
+    }
+
+    @Override
     public GridView getGridViewOnly(){
         // The grid and list view ids come from the catalog module's resources, not this package's
         // R.

@@ -40,6 +40,7 @@ import com.eldenia.cogomath.CoGoMath;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
+import com.eldenia.cs.DEG2RAD;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.map.BaseAction;
 import com.eldenia.map.CircleAction;
@@ -1775,26 +1776,182 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
         OverlayManager.getInstance().setActiveAction(new PolyAction(mapFragment, polylineobject, mapFragment.getCurrentColor(), new Runnable() {
             @Override
             public void run() {
-                // The action may outlive the fragment's activity. The callback also checks again
-                // that a PolyAction is still active, because the action can be cleared between the
-                // tap and the UI-thread run.
-                if (getActivity() == null)
+                // Stores the vertex just added to the active PolyAction. Does nothing once the map,
+                // the active action or the activity is gone.
+                if (getMapFragment() == null || getActivity() == null || !(OverlayManager.getInstance().getActiveAction() instanceof PolyAction))
                     return;
+                final PolyAction action = (PolyAction) OverlayManager.getInstance().getActiveAction();
+                Coordinate cCoord = action.getLastCoordinate();
+                MapItem item = action.getLastMapItem();
+                // A vertex taken from an existing map item is stored as a reference by its
+                // database type and id. Otherwise the raw coordinate is stored.
+                if (item != null) {
+                    JobDB.getInstance().addComplexObjectVertex(action.mapObject, item.getDbType(), item.getDbId());
+                } else {
+                    JobDB.getInstance().addComplexObjectVertex(action.mapObject, cCoord.csid.guid, cCoord.lat(), cCoord.lon(), cCoord.alt());
+                    // The previous vertex (index count-2) is rewritten from the action's current
+                    // coordinate, so the stored copy matches it.
+                    if (action.coordinateCount() > 1) {
+                        Coordinate coord_ = action.getCoordinateAt(action.coordinateCount() - 2);
+                        JobDB.getInstance().modifyComplexObjectVertex(action.mapObject, action.coordinateCount() - 2, coord_.csid.guid, coord_.lat(), coord_.lon(), coord_.alt());
+                    }
+                }
+                // View and status-bar updates must run on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         MapComponent mapFragment = getMapFragment();
-                        if (mapFragment == null || !(OverlayManager.getInstance().getActiveAction() instanceof PolyAction))
+                        if (mapFragment == null || getActivity() == null)
                             return;
-                        PolyAction polyAction = (PolyAction) OverlayManager.getInstance().getActiveAction();
-                        mapFragment.updateComplex(polyAction.mapObject);
+                        mapFragment.updateComplex(action.mapObject);
                         invalidateDrawView();
+                        showPolySegmentStatus(action, isArc);
                     }
                 });
             }
         }));
         updateInterface(true);
 
+    }
+
+    /**
+     * Fills the status bar with the last segment's length and angle once two vertices exist, with
+     * buttons to close the tool, type the length or the angle, or store the last vertex as a
+     * design point. For an arc it shows the chord to the third point, or asks for that point.
+     */
+    public void showPolySegmentStatus(final PolyAction action, boolean isArc) {
+        final StatusView statusView = (StatusView) getActivity().findViewById(R.id.statusView);
+        // Nothing is shown until two vertices, and so a first segment, exist.
+        if (statusView == null || action.mapObject == null || action.mapObject.getVertices() == null || action.mapObject.getVertices().size() < 2)
+            return;
+        ConvertAndFormat caf = ConvertAndFormat.getInstance();
+        int size = action.mapObject.getVertices().size();
+        final Coordinate cCoord = polyVertexInCWS(action, size - 1);
+        Coordinate coord_pre = polyVertexInCWS(action, size - 2);
+        final StatusView.ParamRunnable closeRunnable = new StatusView.ParamRunnable() {
+            @Override
+            public void run(int buttonIndex, String value) {
+                if (buttonIndex == 0) {
+                    OverlayManager.getInstance().setActiveAction(null);
+                    updateInterface(true);
+                    invalidateDrawView();
+                }
+            }
+        };
+        if (isArc) {
+            // An odd vertex count (3, 5, ...) means the third point of the arc was just picked.
+            // With an even count, it still waits for one.
+            if (size % 2 == 0) {
+                statusView.setStatusStringsWithButtons(Arrays.asList("Close", "Pick third point of arc"), Arrays.asList(0), closeRunnable);
+                return;
+            }
+            // The distance shown is the straight line from the vertex at size-3 to the last vertex.
+            double dist = CoGoMath.InverseTaskDistance(cCoord, polyVertexInCWS(action, size - 3));
+            // 3 is the position of "Store" in the strings.
+            statusView.setStatusStringsWithButtons(
+                    Arrays.asList("Close", __("H.Length:"), caf.heightToString(dist), "Store"),
+                    Arrays.asList(0, 3),
+                    new StatusView.ParamRunnable() {
+                        @Override
+                        public void run(int buttonIndex, String value) {
+                            if (buttonIndex == 3)
+                                storeDesignPoint(cCoord, statusView);
+                            else
+                                closeRunnable.run(buttonIndex, value);
+                        }
+                    });
+            return;
+        }
+        // The bearing is in radians; the caption shows it in degrees, so 0.7854 shows as "45.000°".
+        double ang = CoGoMath.InverseTaskBearing(coord_pre, cCoord);
+        String angleLabel = __(" ∠ ");
+        // In snap mode 3 with three or more vertices, the angle is relative to the previous
+        // segment and marked " @ ". A typed angle gets the same offset added back.
+        double offset = 0.0;
+        if (action.getSnapMode() == 3 && size > 2) {
+            angleLabel = __(" @ ");
+            offset = CoGoMath.InverseTaskBearing(polyVertexInCWS(action, size - 3), coord_pre);
+            ang -= offset;
+        }
+        final double angleOffset = offset;
+        // Locale.US keeps a dot as the decimal separator on every device.
+        String caption = String.format(Locale.US, "%.3f\u00b0", ang * 180.0 / Math.PI);
+        // The button indices match positions in the strings: 0 "Close", 2 the length, 4 the angle
+        // and 5 "Store".
+        statusView.setStatusStringsWithButtons(
+                Arrays.asList("Close", __("H.Length:"), caf.heightToString(CoGoMath.InverseTaskDistance(coord_pre, cCoord)), angleLabel, caption, "Store"),
+                Arrays.asList(0, 2, 4, 5),
+                new StatusView.ParamRunnable() {
+                    @Override
+                    public void run(int buttonIndex, String value) {
+                        if (buttonIndex == 0) {
+                            closeRunnable.run(buttonIndex, value);
+                            return;
+                        }
+                        int count = action.mapObject != null ? action.mapObject.getVertices().size() : 0;
+                        // The last segment runs from the second-to-last vertex to the last one.
+                        if (count < 2)
+                            return;
+                        ConvertAndFormat caf = ConvertAndFormat.getInstance();
+                        Coordinate from = polyVertexInCWS(action, count - 2);
+                        Coordinate to = polyVertexInCWS(action, count - 1);
+                        Coordinate moved;
+                        if (buttonIndex == 4) {
+                            if (value.equals(""))
+                                return;
+                            // The segment keeps its length and only its direction changes.
+                            double angle = DEG2RAD.Deg2Rad(caf.stringToAngle(value)) + angleOffset;
+                            moved = CoGoMath.DirectTask(from, angle, 0.0, CoGoMath.InverseTaskDistance(from, to), 0.0);
+                            // Angles of 0.01 rad (about 0.57°) or less are not kept as the grip
+                            // alignment.
+                            if (Math.abs(angle) > 0.01)
+                                GripManager.alignmentAngle = angle;
+                        } else if (buttonIndex == 2) {
+                            if (value.equals(""))
+                                return;
+                            // The segment keeps its bearing and only its length changes; the moved
+                            // vertex keeps the height of the old last vertex.
+                            moved = CoGoMath.DirectTask(from, CoGoMath.InverseTaskBearing(from, to), 0.0, caf.stringToHeight(value), 0.0);
+                            moved.c[2] = to.c[2];
+                        } else if (buttonIndex == 5) {
+                            storeDesignPoint(to, statusView);
+                            return;
+                        } else
+                            return;
+                        caf.toCWS(moved);
+                        // The database and the in-memory action are updated at the same last index
+                        // so they stay in step.
+                        JobDB.getInstance().modifyComplexObjectVertex(action.mapObject, count - 1, moved.csid.guid, moved.lat(), moved.lon(), moved.alt());
+                        action.modifyCoordinateAt(moved, action.coordinateCount() - 1);
+                        MapComponent map = getMapFragment();
+                        if (map != null)
+                            map.updateComplex(action.mapObject);
+                    }
+                });
+    }
+
+    /**
+     * A copy of vertex i of the action's object, in CWS grid when the CWS is geographical and
+     * in the CWS otherwise.
+     */
+    public Coordinate polyVertexInCWS(PolyAction action, int i) {
+        Coordinate c = ((PointMapItem) action.mapObject.getVertices().get(i)).getCoordinateClone();
+        if (ConvertAndFormat.getInstance().getCWS().isGeographical())
+            ConvertAndFormat.getInstance().toCWSGrid(c);
+        else
+            ConvertAndFormat.getInstance().toCWS(c);
+        return c;
+    }
+
+    /**
+     * Stores a copy of the coordinate as a design point under the job's next design point name.
+     */
+    public void storeDesignPoint(Coordinate coordinate, StatusView statusView) {
+        String name = JobDB.getInstance().generateNextDesignPointNameForAdd("");
+        Coordinate c = coordinate.clone();
+        ConvertAndFormat.getInstance().toCWS(c);
+        JobDB.getInstance().addToJob(name, "", "", c);
+        statusView.setStatusString(String.format("Design Point %s created!", name));
     }
 
     public void drawCircle(final boolean is3p) {

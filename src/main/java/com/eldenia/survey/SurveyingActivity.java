@@ -150,7 +150,7 @@ public class SurveyingActivity extends JavadActivity
 				TextView textOccupationTime2= (TextView) findViewById(R.id.textOccupationTime2);
 				// RTK and post-processing keep separate occupation times. Trajectory has none, so
 				// both labels are blanked below.
-				double occu_time= surveySettings._isRTKMode ? surveySettings._occupationTimeRTK : surveySettings._occupationTimePP;
+				int occu_time= surveySettings._isRTKMode ? surveySettings._occupationTimeRTK : surveySettings._occupationTimePP;
 				textOccupationTime2.setText(sm.formatTime(this, occu_time));
 				textOccupationTime.setText(this.getString(R.string.occupation_time));
 			}

@@ -436,7 +436,6 @@ public class SurveyingRTK extends BaseSurveyStakeoutFromActivity implements Rang
 				}
 				hibridAlert.show();
 			} else {
-				SurveyModel sm = SurveyModel.getInstance();
 				sm.deleteHybridRTKFile();
 				enableSurveyControls();
 			}

@@ -110,11 +110,11 @@ public class FindTSActivity extends JavadActivity implements DeviceConnectionLis
 
     public TotalStationImportExport _ts;
 
-    public static ArrayList _types;
+    public static ArrayList<TSDataTypeInfo> _types;
 
     public static ArrayList _jobs;
 
-    public static ArrayList _formats;
+    public static ArrayList<TSFormatInfo> _formats;
 
     public TotalStationImportExport.DataListType _type;
 

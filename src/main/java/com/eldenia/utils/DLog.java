@@ -33,7 +33,7 @@ public abstract class DLog
     /** @return application folder */
     public static File getAppFolder()
     {
-        return getJavadFolder();
+        return FileFunctions.getAppFolder();
     }
 
     /** javad folder in external storage

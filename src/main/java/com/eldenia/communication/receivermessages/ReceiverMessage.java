@@ -47,7 +47,7 @@ public abstract class ReceiverMessage {
     /**
      * All readers copy from pos, so pos plus the width must fit in ba or arraycopy throws.
      */
-    public double byteArrayToDouble(byte[] ba, int pos)
+    public static double byteArrayToDouble(byte[] ba, int pos)
     {
         // 8 bytes = 64 bits in ** little endian **
         byte[] ba2=new byte[8];
@@ -55,7 +55,7 @@ public abstract class ReceiverMessage {
         return ByteBuffer.wrap(ba2).order(ByteOrder.LITTLE_ENDIAN).getDouble();
     }
 
-    public float byteArrayToFloat(byte[] ba, int pos)
+    public static float byteArrayToFloat(byte[] ba, int pos)
     {
         // 4 bytes = 32 bits in ** little endian **
         byte[] ba2=new byte[4];
@@ -63,13 +63,13 @@ public abstract class ReceiverMessage {
         return ByteBuffer.wrap(ba2).order(ByteOrder.LITTLE_ENDIAN).getFloat();
     }
 
-    public int byteArrayToInt(byte[] ba, int pos) {
+    public static int byteArrayToInt(byte[] ba, int pos) {
         byte[] dst = new byte[4];
         System.arraycopy(ba, pos, dst, 0, 4);
         return ByteBuffer.wrap(dst).order(ByteOrder.LITTLE_ENDIAN).getInt();
     }
 
-    public short byteArrayToShort(byte[] ba, int pos) {
+    public static short byteArrayToShort(byte[] ba, int pos) {
         byte[] dst = new byte[2];
         System.arraycopy(ba, pos, dst, 0, 2);
         return ByteBuffer.wrap(dst).order(ByteOrder.LITTLE_ENDIAN).getShort();

@@ -67,7 +67,7 @@ public class SatelliteInfo implements Cloneable {
         }
     }
 
-    public SatelliteInfo clone(){
+    public SatelliteInfo clone() throws CloneNotSupportedException {
         SatelliteInfo newObj = new SatelliteInfo();
         newObj.ssid = ssid;
         newObj.svid = svid;

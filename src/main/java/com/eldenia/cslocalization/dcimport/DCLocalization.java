@@ -18,14 +18,10 @@ public class DCLocalization {
 	public String intrument;
 	public DCAntennaHeight antenna;
 
-	/**
-	 * These are raw lists that callers cast to ArrayList<DCPoint> or ArrayList<DCIdenticalPoint>,
-	 * so only those types may be added.
-	 */
-	public ArrayList gpsPoints = new ArrayList();
-	public ArrayList gridPoints = new ArrayList();
+	public ArrayList<DCPoint> gpsPoints = new ArrayList<DCPoint>();
+	public ArrayList<DCPoint> gridPoints = new ArrayList<DCPoint>();
 
-	public ArrayList identicalPoints = new ArrayList();
+	public ArrayList<DCIdenticalPoint> identicalPoints = new ArrayList<DCIdenticalPoint>();
 
 	public double projectionParameters[] = new double[13];
 	public double ellipsoidParameters[] = new double[2];

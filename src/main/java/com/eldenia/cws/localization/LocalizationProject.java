@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class LocalizationProject 
 {
-	public ArrayList design_points;
-	public ArrayList survey_points;
-	public ArrayList identical_points;
+	public ArrayList<CSDesignPoint> design_points;
+	public ArrayList<CSSurveyPoint> survey_points;
+	public ArrayList<CSIdenticalPoint> identical_points;
 	public CSLocalizationParameters parameters;
 	public HashMap cses_by_guid;
 	public HashMap cses_by_csid;
@@ -25,9 +25,9 @@ public class LocalizationProject
 	public LocalizationProject()
 	{
 		_isChanged = false;
-		design_points = new ArrayList();
-		survey_points = new ArrayList();
-		identical_points = new ArrayList();
+		design_points = new ArrayList<CSDesignPoint>();
+		survey_points = new ArrayList<CSSurveyPoint>();
+		identical_points = new ArrayList<CSIdenticalPoint>();
 		parameters = new CSLocalizationParameters();
 		cses_by_guid = new HashMap();
 		cses_by_csid = new HashMap();

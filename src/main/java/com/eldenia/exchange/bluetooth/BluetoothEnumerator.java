@@ -13,6 +13,8 @@ import android.os.Build;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
+import com.eldenia.communication.BluetoothDeviceFilter;
+import com.eldenia.communication.BluetoothDeviceWithName;
 import com.eldenia.exchange.R;
 
 import java.util.ArrayList;

@@ -132,6 +132,14 @@ public class JMateControlModel extends EthernetOrBluetoothConnectedDevice {
         return _threadControlWork;
     }
 
+    /**
+     * Handed to the work thread, which converts each measurement with it.
+     */
+    public void setJMateMeasurementConverter(JMateMeasurementConverter converter) {
+        if (null != _threadControlWork)
+            _threadControlWork.setJMateMeasurementConverter(converter);
+    }
+
     public int version() {
         CmdProtoVersion_Request version_request = new CmdProtoVersion_Request();
         ReplyBase reply = sendJSONCommandAndreadJSONAnswer(version_request, CmdProtoVersion_Reply.class);

@@ -3,7 +3,7 @@ package com.eldenia.jmate.communication;
 import com.eldenia.communication.DeviceConnectionListener;
 import com.eldenia.communication.EthernetConnectThread;
 import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.SocketClient;
+import org.apache.commons.net.SocketClient;
 
 /**
  * Connect thread for the log stream; login ignores the credentials.

@@ -36,7 +36,7 @@ public class JMateVideoDataSource extends MediaDataSource
 	}
 
 	@Override
-	public synchronized void close() { }
+	public synchronized void close() throws IOException { }
 
 	/**
 	 * Registers as the video handler, then polls every 200 ms; an interrupt ends the wait early

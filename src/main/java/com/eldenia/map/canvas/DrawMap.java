@@ -48,7 +48,7 @@ import com.eldenia.map.SnapPoint;
 import com.eldenia.map.google.MapItemClickListener;
 import com.eldenia.map.overlays.OverlayManager;
 import com.eldenia.utils.JavadActivity;
-import com.eldenia.utils.ObjectRef;
+import com.eldenia.utils.__;
 import com.eldenia.utils.ThemeUtils;
 import com.eldenia.utils.map.AreaMapItem;
 import com.eldenia.utils.map.Boundary;
@@ -2678,7 +2678,7 @@ public class DrawMap extends View implements View.OnTouchListener
 				ConvertAndFormat.getInstance().toCWS(lastPoint);
 				ConvertAndFormat.getInstance().toCWS(secondToLastPoint);
 				ConvertAndFormat.getInstance().toCWS(currentPoint);
-				ObjectRef ref = new ObjectRef(-1);
+				__ ref = new __(-1);
 
 				List secondPoint = null;
 				if (pa.getLastLength() != 0) {
@@ -2697,7 +2697,7 @@ public class DrawMap extends View implements View.OnTouchListener
 					// A ref other than -1 means the point was aligned against both previous
 					// points, so the three-point guide is shown and the coordinate is tagged 3.
 					// Otherwise it is tagged 2.
-					if ((int)ref.getRef() != -1 && secondToLastPoint != null) {
+					if ((int)ref.g() != -1 && secondToLastPoint != null) {
 						PointF p3xy = convertCoordinateToScreen(secondToLastPoint);
 						showAlignmentLine(p1xy.x, p1xy.y, p2xy.x, p2xy.y, p3xy.x, p3xy.y);
 						pa.addCoordinate(currentPoint, 3);
@@ -2911,7 +2911,7 @@ public class DrawMap extends View implements View.OnTouchListener
 		if (_context == null) return text;
 		if (_context instanceof JavadActivity) {
 			JavadActivity ca = (JavadActivity)_context;
-			return ca.translate(text);
+			return ca.__(text);
 		}
 		return text;
 	}

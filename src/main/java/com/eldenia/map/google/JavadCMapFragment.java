@@ -4075,6 +4075,14 @@ MapLocationServices, TouchReactor, JobDbObserver {
 			else
 				return "";
 		}
+
+		/**
+		 * No own z-index: the clustering library draws the item at its default.
+		 */
+		@Override
+		public Float getZIndex() {
+			return null;
+		}
 	}
 
 	/**
@@ -4100,6 +4108,14 @@ MapLocationServices, TouchReactor, JobDbObserver {
 		@Override
 		public String getTitle() {
 			return "";
+		}
+
+		/**
+		 * No own z-index: the clustering library draws the item at its default.
+		 */
+		@Override
+		public Float getZIndex() {
+			return null;
 		}
 
 	}

@@ -367,7 +367,7 @@ public class StakeoutCMapFragment extends JavadCMapFragment implements GoogleMap
 	@Override
 	public void setCurrentSurfaceTriangle(int currentSurfaceTriangle) {
 		if(m_triangles != null) {
-			List<Coordinate> coordinates = m_triangles.getCoordinatesForTriangle(currentSurfaceTriangle);
+			double[] coordinates = m_triangles.getCoordinatesForTriangle(currentSurfaceTriangle);
 			OverlayManager.getInstance().setStakeTriangle(coordinates);
 		}
 	}

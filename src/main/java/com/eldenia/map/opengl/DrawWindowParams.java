@@ -221,7 +221,7 @@ public class DrawWindowParams {
 	
 	public Coordinate newCWSCoordinate() {
 		CSGUID cs = _cws.getCWS().csid;
-		CSGUID wgs84 = CSGUID.WGS84GUID();
+		CSGUID wgs84 = Coordinate.WGS84GUID();
 		if(cs.equals(wgs84)) cs = ConvertAndFormat.CWSGRIDCSID();
 		Coordinate c = new Coordinate(cs, 0.0, 0.0, 0.0);
 		return c;

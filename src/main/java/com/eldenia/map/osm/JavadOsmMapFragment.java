@@ -1285,7 +1285,7 @@ public class JavadOsmMapFragment extends Fragment implements
                     gp = (GripPoint) draggedView;
                     // Snapping to a crossing is tried only when no point snap marker is showing.
                     if (!OverlayManager.getInstance().getSnapPoint().visible) {
-                        Object tsnap = selectAtPoint(geopoint);
+                        ComplexMapItem tsnap = selectAtPoint(geopoint);
                         Coordinate raw = Coordinate.WGS84Coordinate(geopoint.getLatitude(),
                                 geopoint.getLongitude(), 0.0);
                         Coordinate intersection = GripManager.snapToIntersection(gp, tsnap, raw,

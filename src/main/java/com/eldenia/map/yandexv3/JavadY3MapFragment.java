@@ -82,6 +82,16 @@ public class JavadY3MapFragment extends Fragment implements MapComponent{
     }
 
     @Override
+    public void snap(Coordinate coord, SelectionRunnable listener) {
+
+    }
+
+    @Override
+    public void setNorthDirection(float azimuth) {
+
+    }
+
+    @Override
     public void moveGripToPosition(GripPoint grip, Coordinate coord) {
 
     }
@@ -113,7 +123,7 @@ public class JavadY3MapFragment extends Fragment implements MapComponent{
     }
 
     @Override
-    public void setPoints(List<MapItem> points) {
+    public void setPoints(List points) {
 
     }
 
@@ -153,7 +163,7 @@ public class JavadY3MapFragment extends Fragment implements MapComponent{
     }
 
     @Override
-    public void setPoints(List<MapItem> items, List<ComplexMapItem> surfaces,
+    public void setPoints(List items, List surfaces,
                           TriangleMesh mesh, Runnable onComplete) {
 
     }
@@ -184,7 +194,7 @@ public class JavadY3MapFragment extends Fragment implements MapComponent{
     }
 
     @Override
-    public void zoomTo(List<ComplexMapItem> selected_objects) {
+    public void zoomTo(List selected_objects) {
 
     }
 

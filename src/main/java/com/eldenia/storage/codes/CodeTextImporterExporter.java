@@ -384,7 +384,7 @@ public class CodeTextImporterExporter {
 						break;
 					case DOMAIN_ENUM:
 						String vals = "";
-						for (String val : f.type.values) {
+						for (Object val : f.type.values) {
 							if (vals.length() > 0)
 								vals += ";";
 							vals += val;

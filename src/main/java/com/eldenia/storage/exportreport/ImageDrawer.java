@@ -72,8 +72,7 @@ public class ImageDrawer {
                 startX = 0;
                 startY = 0;
                 for (int i = 0; i < trajectory.getVertexCount(); i++) {
-                    SurveyPoint vertex = trajectory.getVertex(i);
-                    Coordinate coordinate = vertex.getCoordinateClone();
+                    Coordinate coordinate = trajectory.getVertexCoordinateClone(i);
                     convertAndFormat.toCWSGrid(coordinate);
 
                     float x = (float) ((coordinate.e() - minCoordinate.e()) * scale);

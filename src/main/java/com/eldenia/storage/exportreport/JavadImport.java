@@ -940,7 +940,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate  {
 			unzipFolder = FileFunctions.makeSubfolder(FileFunctions.getTrashFolder(), "unzip");
 		}
 		
-		File unzipedFileName = ZipFunctions.unZipIt( zipedXmlFile, unzipFolder );
+		String unzipedFileName = ZipFunctions.unZipIt( zipedXmlFile, unzipFolder );
 
 		if (unzipedFileName == null) {
 			return null;
@@ -964,9 +964,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate  {
 		// Second pass: each nested zip is extracted next to itself into a folder named after it
 		// without the extension, for example a.zip into a. Any failed extraction returns null.
 		for (File file : contents) {
-			if (file.getName().toLowerCase().endsWith(".zip")) {
-				unzipedFileName = new File(file.getAbsolutePath()); 
-			} else {
+			if (!file.getName().toLowerCase().endsWith(".zip")) {
 				continue;
 			}
 			
@@ -977,7 +975,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate  {
 			}
 
 			File unzipFolder2 = new File(file.getParentFile(), unzipFolderName );
-			unzipedFileName = ZipFunctions.unZipIt( unzipedFileName, unzipFolder2 );
+			unzipedFileName = ZipFunctions.unZipIt( file, unzipFolder2 );
 			
 			if (unzipedFileName == null) {
 				return null;

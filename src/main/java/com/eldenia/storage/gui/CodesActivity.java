@@ -87,6 +87,12 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 	}
 
 	@Override
+	public View getListViewScroll()
+	{
+		return findViewById(R.id.listViewScroll);
+	}
+
+	@Override
 	public GridView getGridViewOnly()
 	{
 		return (GridView) findViewById(R.id.gridView1);

@@ -209,8 +209,8 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity
     
     @Override
     public void createActionNamesAndIds(ListItem listItem,
-            ArrayList<String> actionNames,
-            ArrayList<Integer> actionId)
+            ArrayList actionNames,
+            ArrayList actionId)
     {
     	JobDB jobDB = JobDB.getInstance();
         String jobName = jobDB.getJobName();        
@@ -262,9 +262,9 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity
      */
     @Override
     public void createActionNamesAndIdsAndBitmaps(ListItem listItem,
-            ArrayList<String> actionNames,
-            ArrayList<Integer> actionId,
-            ArrayList<Integer> imageId)
+            ArrayList actionNames,
+            ArrayList actionId,
+            ArrayList imageId)
     {
     	JobDB jobDB = JobDB.getInstance();
         String jobName = jobDB.getJobName();        
@@ -402,7 +402,7 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity
 
     
     @Override
-    public ListItemAdapter createItemAdapter(List<ListItem> itemsToDisplay)
+    public ListItemAdapter createItemAdapter(List itemsToDisplay)
     {
          return new JobListAdapter2(this, itemsToDisplay, this);
     }

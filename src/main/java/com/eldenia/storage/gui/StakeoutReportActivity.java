@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -131,6 +132,11 @@ public class StakeoutReportActivity extends ListWithSortAndSearchActivity implem
 
 	public ListView getListViewOnly() {
 		return (ListView)findViewById(R.id.listView1);
+	}
+
+	@Override
+	public View getListViewScroll() {
+		return findViewById(R.id.listViewScroll);
 	}
 
 	/**

@@ -1884,6 +1884,25 @@ public class JavadMapActivity extends JavadActivity implements UpdateMapAfterUse
 		JobDB.getInstance().setBackgroundMap(mapInfo);
 	}
 
+	/**
+	 * The drawing a DWG import hands over is stored in the job as MapHandler stores it for the
+	 * home map; importCompleted then reloads the map.
+	 */
+	@Override
+	public void addTriangleToMap(double[] p) {
+		new MapHandler(this).addTriangleToMap(p);
+	}
+
+	@Override
+	public void addComplexToMap(int color, double[] p, boolean swap) {
+		new MapHandler(this).addComplexToMap(color, p, swap);
+	}
+
+	@Override
+	public void addComplexToMap(int color, double[] p, boolean swap, int type) {
+		new MapHandler(this).addComplexToMap(color, p, swap, type);
+	}
+
 	@Override
 	public void importCompleted(boolean success, String filename) {
 		// Reloads the map after any import, whether it succeeded or not.

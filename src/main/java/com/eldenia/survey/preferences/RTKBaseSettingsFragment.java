@@ -1964,11 +1964,11 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
     	if(antennaUseVerticalHeightOffset!=null)
     		useVerticalOffset = antennaUseVerticalHeightOffset.isChecked();
     	
-    	EditTextPreference antennaVerticalHeightOffset = (EditTextPreference)findPreference("BaseSettings.AntennaVerticalHeightOffset");
+    	EditTextPreference antennaVerticalHeightOffsetPreference = (EditTextPreference)findPreference("BaseSettings.AntennaVerticalHeightOffset");
     	double verticalOffset;
     	
-    	if(antennaVerticalHeightOffset!=null)
-    		verticalOffset = caf.stringToHeight(antennaVerticalHeightOffset.getText().toString());
+    	if(antennaVerticalHeightOffsetPreference!=null)
+    		verticalOffset = caf.stringToHeight(antennaVerticalHeightOffsetPreference.getText().toString());
     	else
     		verticalOffset = surveySettings.getAntenaVerticalHeightOffset(true);
     	

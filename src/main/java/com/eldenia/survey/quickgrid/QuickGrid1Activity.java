@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.eldenia.communication.GPSEpoch;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.cs.CS;
+import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.storage.JobDB;
@@ -137,7 +138,7 @@ public class QuickGrid1Activity extends JavadActivity {
 	   
 	    // The deltas are always appended, labelled with δ and the short axis names of the current
 	    // CWS.
-	    int csid = convertAndFormat.getCWSID();
+	    CSGUID csid = convertAndFormat.getCWSID();
 	    String [] cnames = convertAndFormat.getShortCoordinateNamesForCS(csid);
 	    parameters = parameters + "\u03B4" + cnames[0]+ "\t=\t" 
         		+ convertAndFormat.distanceToStringWithUnits(_project._dN)+"\n"; 

@@ -259,14 +259,14 @@ public class JMTBranches {
 
     public static boolean hasDPOSJCORS() {
         if (_hasDPOSJCORS != -1)
-            return _hasOpenGLMap == 1;
+            return _hasDPOSJCORS == 1;
         try {
             Object obj = DPOSJCORS.class.newInstance();
             _hasDPOSJCORS = (obj != null) ? 1 : 0;
         } catch (IllegalAccessException | InstantiationException exc) {
             _hasDPOSJCORS = 0;
         }
-        return _hasOpenGLMap == 1;
+        return _hasDPOSJCORS == 1;
     }
 
     /**

@@ -129,8 +129,8 @@ public class SurveyPointsActivity extends ListWithMapCalendarSortAndSearchActivi
      */
     @Override
     public void createActionNamesAndIds( ListItem selected,
-                                         ArrayList<String> names,
-                                         ArrayList<Integer> ids ) {
+                                         ArrayList names,
+                                         ArrayList ids ) {
         DataSource data = getAdapter();
 
         String action_name = "";
@@ -185,9 +185,9 @@ public class SurveyPointsActivity extends ListWithMapCalendarSortAndSearchActivi
 
     @Override
     public void createActionNamesAndIdsAndBitmaps( ListItem selected,
-                                                   ArrayList<String> names,
-                                                   ArrayList<Integer> ids,
-                                                   ArrayList<Integer> images ) {
+                                                   ArrayList names,
+                                                   ArrayList ids,
+                                                   ArrayList images ) {
 
         names.add(__("View"));
         ids.add(1);
@@ -209,7 +209,7 @@ public class SurveyPointsActivity extends ListWithMapCalendarSortAndSearchActivi
     }
 
     @Override
-    public ListItemAdapter createItemAdapter( List<ListItem> objects ) {
+    public ListItemAdapter createItemAdapter( List objects ) {
         return new SurveyPointListAdapter(this, objects, this);
     }
 
@@ -550,7 +550,9 @@ public class SurveyPointsActivity extends ListWithMapCalendarSortAndSearchActivi
      */
     public static boolean existsImagesForPoint( String pointname ) {
 
-        List<File> files = FileFunctions.listFiles(FileFunctions.getPhotoFolder());
+        File[] files = FileFunctions.listFiles(FileFunctions.getPhotoFolder());
+        if (files == null)
+            return false;
 
         for (File file : files) {
             String filename = file.getName();
@@ -564,7 +566,9 @@ public class SurveyPointsActivity extends ListWithMapCalendarSortAndSearchActivi
      * Same prefix rule as images, with ".3gp" files in the audio folder.
      */
     public static boolean existsAudioForPoint( String pointname ) {
-        List<File> files = FileFunctions.listFiles(FileFunctions.getAudioFolder());
+        File[] files = FileFunctions.listFiles(FileFunctions.getAudioFolder());
+        if (files == null)
+            return false;
 
         for (File file : files) {
             String filename = file.getName();

@@ -72,7 +72,7 @@ public class TSPointsActivity  extends ListWithMapCalendarSortAndSearchActivity{
 		}
 		
 		@Override
-		public void createActionNamesAndIds(ListItem li,ArrayList<String> actionNames, ArrayList<Integer> actionIds) {
+		public void createActionNamesAndIds(ListItem li,ArrayList actionNames, ArrayList actionIds) {
 			 actionNames.add(__("View/Edit point"));
 			 actionIds.add(1);
 			 actionNames.add(String.format(__("Delete point %s"), li.getName()));
@@ -110,8 +110,8 @@ public class TSPointsActivity  extends ListWithMapCalendarSortAndSearchActivity{
 		
 		@Override
 		public void createActionNamesAndIdsAndBitmaps(ListItem li,
-				ArrayList<String> actionNames, ArrayList<Integer> actionIds,
-				ArrayList<Integer> actionBitmaps) {
+				ArrayList actionNames, ArrayList actionIds,
+				ArrayList actionBitmaps) {
 			 actionNames.add(__("Edit"));
 			 actionIds.add(1);
 			 actionBitmaps.add(R.drawable.list_edit);

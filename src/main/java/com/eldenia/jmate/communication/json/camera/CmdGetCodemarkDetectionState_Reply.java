@@ -3,7 +3,9 @@ package com.eldenia.jmate.communication.json.camera;
 import com.eldenia.jmate.communication.json.ReplyBase;
 
 /**
- * Abstract with no fields: this reply adds nothing to ReplyBase.
+ * The kind of mark the camera detects: 1 for zebra marks, any other value for code marks.
  */
-public abstract class CmdGetCodemarkDetectionState_Reply extends ReplyBase {
+public class CmdGetCodemarkDetectionState_Reply extends ReplyBase {
+
+    public int markType;
     }

@@ -3,7 +3,9 @@ package com.eldenia.jmate.communication.json.system;
 import com.eldenia.jmate.communication.json.ReplyBase;
 
 /**
- * Abstract with no fields: this reply adds nothing to ReplyBase.
+ * The instrument's protocol version.
  */
-public abstract class CmdProtoVersion_Reply extends ReplyBase {
+public class CmdProtoVersion_Reply extends ReplyBase {
+
+    public int value;
     }

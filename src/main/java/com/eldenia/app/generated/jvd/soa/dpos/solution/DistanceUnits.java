@@ -1,0 +1,59 @@
+/*
+ * The distance units of a project's input or report text.
+ */
+package com.eldenia.app.generated.jvd.soa.dpos.solution;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * The server's value, a number or a name, kept as sent and written back in the same form; this
+ * client names none of the values.
+ */
+@JsonAdapter(DistanceUnits.Adapter.class)
+public class DistanceUnits {
+
+	private final String value;
+	private final boolean isNumber;
+
+	public DistanceUnits(String value, boolean isNumber) {
+		this.value = value;
+		this.isNumber = isNumber;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return (o instanceof DistanceUnits) && value.equals(((DistanceUnits) o).value);
+	}
+
+	@Override
+	public int hashCode() {
+		return value.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+
+	public static class Adapter extends TypeAdapter<DistanceUnits> {
+		@Override
+		public void write(final JsonWriter jsonWriter, final DistanceUnits item) throws IOException {
+			if (item.isNumber)
+				jsonWriter.jsonValue(item.value);
+			else
+				jsonWriter.value(item.value);
+		}
+
+		@Override
+		public DistanceUnits read(final JsonReader jsonReader) throws IOException {
+			boolean isNumber = jsonReader.peek() == JsonToken.NUMBER;
+			return new DistanceUnits(jsonReader.nextString(), isNumber);
+		}
+	}
+}

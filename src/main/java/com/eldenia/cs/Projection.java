@@ -1,0 +1,11 @@
+package com.eldenia.cs;
+
+/**
+ * A projection model of the repository (an id starting with MPR_).
+ */
+public class Projection {
+	public CSGUID prjid;
+	public String name = "";
+	public String language = "";
+	public String remarks = "";
+}

@@ -1,0 +1,7 @@
+package com.eldenia.storage.codes;
+
+public interface CodeImportExportListener {
+	void updatePercent(double percent);
+
+	boolean isCanceled();
+}

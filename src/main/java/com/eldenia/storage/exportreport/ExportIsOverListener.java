@@ -1,0 +1,5 @@
+package com.eldenia.storage.exportreport;
+
+public interface ExportIsOverListener {
+	void exportIsOver();
+}

@@ -1,0 +1,7 @@
+package com.eldenia.survey;
+
+/**
+ * The antenna editor (AntennaActivity) as StakeoutSettingsActivity open it.
+ */
+public class AntennaActivityStakeoutSettings extends AntennaActivity {
+}

@@ -1,0 +1,7 @@
+package jps.gis.geometry.smoothing;
+
+/**
+ * Common base of the smoothers.
+ */
+public abstract class Smooth {
+}

@@ -1,0 +1,52 @@
+package peltetro.client.model;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * The server's integer code, kept as sent and written back unchanged; this client names none of
+ * the codes.
+ */
+@JsonAdapter(DposReportExportStatus.Adapter.class)
+public class DposReportExportStatus {
+  private int value;
+
+  public DposReportExportStatus(int value) {
+    this.value = value;
+  }
+
+  public int getValue() {
+    return value;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return (o instanceof DposReportExportStatus) && (((DposReportExportStatus) o).value == value);
+  }
+
+  @Override
+  public int hashCode() {
+    return value;
+  }
+
+  @Override
+  public String toString() {
+    return String.valueOf(value);
+  }
+
+  public static class Adapter extends TypeAdapter<DposReportExportStatus> {
+    @Override
+    public void write(final JsonWriter jsonWriter, final DposReportExportStatus enumeration) throws IOException {
+      jsonWriter.value(enumeration.getValue());
+    }
+
+    @Override
+    public DposReportExportStatus read(final JsonReader jsonReader) throws IOException {
+      return new DposReportExportStatus(jsonReader.nextInt());
+    }
+  }
+}
