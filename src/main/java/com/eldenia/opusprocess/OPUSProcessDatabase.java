@@ -70,7 +70,7 @@ public class OPUSProcessDatabase {
             SimpleDateFormat dateFormatter = dateFormater();
             for (String line : lines) {
                 String[] words = line.split("\\,");
-                if (words.length != 4) continue;
+                if (words.length != 3) continue;
                 OPUSProcessFile ofile = new OPUSProcessFile();
                 ofile.OPID = words[0];
                 ofile.jpsfile = new File(words[1]);

@@ -44,6 +44,9 @@ import peltetro.client.model.RefreshTokenModel;
 
 // contain functionality for PelteTro registration and unregistration
 public class PelteTroRegistrator {
+  // set while a call repeats after a token refresh: a new token refused again ends the call
+  public boolean _isRepeat = false;
+
   // find registered receiver
   public PelteTroDevice[] findDeviceRegistedInPelteTro(String id) {
     PelteTroDevice stationDevice[] = PelteTroDeviceDataBase.getInstance().findDeviceRegisted(id);
@@ -236,7 +239,7 @@ public class PelteTroRegistrator {
       baseSettings._nethub._peltetro_mount_point_id = mountPointID;
 
     } catch (ApiException e) {
-      if (e.getCode() == 401) {
+      if (e.getCode() == 401 && !_isRepeat) {
         String newAccessToken = refreshToken(apiClient, stationDevice);
         if (newAccessToken != null) {
           stationDevice.accessToken = newAccessToken;
@@ -244,7 +247,12 @@ public class PelteTroRegistrator {
 
           if (resScript != null)
             resScript.clear();
-          return readBaseConfiguration(stationDevice, rtkParams, messageGroupID, baseSettings, resScript);      // repeat
+          _isRepeat = true;
+          try {
+            return readBaseConfiguration(stationDevice, rtkParams, messageGroupID, baseSettings, resScript);      // repeat
+          } finally {
+            _isRepeat = false;
+          }
         }
       }
 
@@ -295,12 +303,17 @@ public class PelteTroRegistrator {
           commands.add(s);
       }
     } catch (ApiException e) {
-      if (e.getCode() == 401) {
+      if (e.getCode() == 401 && !_isRepeat) {
         String newAccessToken = refreshToken(apiClient, stationDevice);
         if (newAccessToken != null) {
           stationDevice.accessToken = newAccessToken;
           saveUpdatedDeviceInDataBase(stationDevice);
-          return readRoverConfiguration(stationDevice, mountPointId, commands);     // repeat
+          _isRepeat = true;
+          try {
+            return readRoverConfiguration(stationDevice, mountPointId, commands);     // repeat
+          } finally {
+            _isRepeat = false;
+          }
         }
       }
 
