@@ -10,7 +10,7 @@
  * a text is (text, color, height, north, east, height of the point). Formats written:
  *   1, and 0 after exportInitDXF: ASCII DXF (R12: HEADER, TABLES with one LAYER a data set,
  *      ENTITIES with POINT and TEXT labels, POLYLINE with VERTEX, closed flag for polygons
- *      and circles)
+ *      and circles; an ARGB colour takes the nearest basic ACI colour)
  *   0 after exportInit: ASCII text, a line a point: name,north,east,height,code,description
  *   8, 9: PNEZ comma text: name,north,east,height,code
  *   4: Google KML (Placemark Point / LineString / Polygon, coordinates east,north,height)
@@ -221,9 +221,31 @@ static void dxfName(char *out, size_t size, const char *in) {
 			out[i] = '_';
 }
 
-/* ACI colour: 0..256 as they are, anything else (an ARGB value) by layer */
+/*
+ * ACI colour: a value with alpha bits is an Android ARGB colour and takes the nearest of the seven
+ * basic colours (1 red .. 7 white/black); 1..255 are ACI numbers already; 0 and the rest: by layer
+ */
 static int aci(int color) {
-	return color >= 0 && color <= 256 ? color : 256;
+	static const int rgb[7][3] = { { 255, 0, 0 }, { 255, 255, 0 }, { 0, 255, 0 }, { 0, 255, 255 },
+			{ 0, 0, 255 }, { 255, 0, 255 }, { 255, 255, 255 } };
+	int i, best = 7, r, g, b, lum;
+	long d, bestD = -1;
+	if ((color & 0xFF000000u) == 0)
+		return color >= 1 && color <= 255 ? color : 256;
+	r = (color >> 16) & 255;
+	g = (color >> 8) & 255;
+	b = color & 255;
+	lum = (r + g + b) / 3;
+	for (i = 0; i < 7; i++) {
+		/* greys, black included, are drawn in 7 */
+		long dr = r - (i == 6 ? lum : rgb[i][0]), dg = g - (i == 6 ? lum : rgb[i][1]), db = b - (i == 6 ? lum : rgb[i][2]);
+		d = dr * dr + dg * dg + db * db;
+		if (bestD < 0 || d < bestD) {
+			bestD = d;
+			best = i + 1;
+		}
+	}
+	return best;
 }
 
 static void xy(double n, double e, double *x, double *y) {
@@ -268,7 +290,7 @@ static void dxfItem(const Item *it) {
 		dxfText(layer, it->name, it->e, it->n, it->h, it->height > 0 ? it->height : 1.0, aci(it->color));
 	} else {
 		int closed = it->type == IT_POLYGON || it->type == IT_CIRCLE;
-		int color = it->type == IT_POLYLINE && it->color == 0 ? 256 : aci(it->color);
+		int color = aci(it->color);
 		fprintf(S.f, "0\nPOLYLINE\n8\n%s\n", layer);
 		if (color != 256)
 			fprintf(S.f, "62\n%d\n", color);
@@ -302,7 +324,7 @@ static void dxfHeader(void) {
 	}
 	if (minx > maxx)
 		minx = miny = minz = maxx = maxy = maxz = 0;
-	fprintf(S.f, "999\n%s\n0\nSECTION\n2\nHEADER\n9\n$ACADVER\n1\nAC1009\n", S.jobName ? S.jobName : "");
+	fputs("0\nSECTION\n2\nHEADER\n9\n$ACADVER\n1\nAC1009\n", S.f);
 	fprintf(S.f, "9\n$EXTMIN\n10\n%.6f\n20\n%.6f\n30\n%.6f\n9\n$EXTMAX\n10\n%.6f\n20\n%.6f\n30\n%.6f\n0\nENDSEC\n",
 			minx, miny, minz, maxx, maxy, maxz);
 	fprintf(S.f, "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n70\n%d\n", S.ndatasets);

@@ -1,33 +1,55 @@
 package com.eldenia.cslocalization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldenia.cogo.AlignIdenticalPointListAdapter;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
+import com.eldenia.cs.Stereographic;
+import com.eldenia.cws.ConvertAndFormat;
+import com.eldenia.cws.localization.CSDesignPoint;
+import com.eldenia.cws.localization.CSIdenticalPoint;
 import com.eldenia.cws.localization.CSLocalizationParameters;
+import com.eldenia.cws.localization.CSSurveyPoint;
+import com.eldenia.utils.JavadActivity;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The localization fit of the native stand-in, driven the way AlignIdenticalPointListAdapter.
- * computeParameters drives it (five doubles a pair, LO_EstimateAll, results copied into
- * CSLocalizationParameters) and checked with the adapter's own residual formulas.
+ * The localization fit of the native stand-in, through the COGO align screen's adapter
+ * (matchAndCalc: computeParameters with the native fit, then computeResiduals).
  */
+@RunWith(RobolectricTestRunner.class)
 public class PlaneAndVerticalLocalizationTest {
-	static final CSGUID GRID = new CSGUID("CSP_CWSGRIDtest");
+	/** grid coordinates of the working system's stereographic plane, as its points carry them */
+	static final CSGUID GRID = new CSGUID(Stereographic.CWSGRIDCSID() + CSGUID.WGS84GUID());
 
-	@BeforeClass
-	public static void load() {
-		System.loadLibrary("newmat");
-		System.loadLibrary("cslocalization");
+	static final double[][] SURVEY = { { 1000, 2000, 50 }, { 1100, 2010, 52 }, { 1040, 2120, 49 } };
+
+	AlignIdenticalPointListAdapter adapter;
+
+	@Before
+	public void setUp() {
+		// the working system is WGS84; its grid gets a fixed origin so grid values stay as given
+		ConvertAndFormat cf = ConvertAndFormat.getInstance();
+		cf.getCWS();
+		cf._blh2grid._hasb0l0 = true;
+		JavadActivity activity = Robolectric.buildActivity(JavadActivity.class).get();
+		adapter = new AlignIdenticalPointListAdapter(activity, null, true);
 	}
 
-	/** survey side of three pairs */
-	static final double[][] SURVEY = { { 1000, 2000, 50 }, { 1100, 2010, 52 }, { 1040, 2120, 49 } };
+	@After
+	public void tearDown() {
+		ConvertAndFormat._instance = null;
+	}
 
 	/** design side: a known similarity and an inclined plane applied to the survey side */
 	static double[][] design(double r, double s, double tn, double te, double vo, double in, double ie) {
@@ -41,85 +63,77 @@ public class PlaneAndVerticalLocalizationTest {
 		return d;
 	}
 
-	static CSLocalizationParameters fit(double[][] survey, double[][] design, int expectedResult) {
-		DblVec cooA = new DblVec(15), cooB = new DblVec(15);
-		for (int i = 0; i < 3; i++) {
-			for (int j = 0; j < 3; j++) {
-				cooA.set(5 * i + j, survey[i][j]);
-				cooB.set(5 * i + j, design[i][j]);
-			}
-			cooA.set(5 * i + 3, 1.0);
-			cooA.set(5 * i + 4, 1.0);
-			cooB.set(5 * i + 3, 1);
-			cooB.set(5 * i + 4, 1);
+	void pairs(double[][] survey, double[][] design) {
+		for (int i = 0; i < survey.length; i++) {
+			CSSurveyPoint s = new CSSurveyPoint();
+			s.name = "S" + i;
+			s.pointid = i;
+			s.c = new Coordinate(GRID, survey[i][0], survey[i][1], survey[i][2]);
+			CSDesignPoint d = new CSDesignPoint();
+			d.name = "D" + i;
+			d.pointid = i;
+			d.c = new Coordinate(GRID, design[i][0], design[i][1], design[i][2]);
+			CSIdenticalPoint ip = new CSIdenticalPoint();
+			ip.survey = s;
+			ip.design = d;
+			adapter._project.survey_points.add(s);
+			adapter._project.design_points.add(d);
+			adapter._project.identical_points.add(ip);
 		}
-		LocalizationParametrs parameters = new LocalizationParametrs();
-		parameters.ClearAll();
-		parameters.SetLocalizationOptions(CSLocalizationJNI.LO_EstimateAll_get());
-		assertEquals(expectedResult, PlaneAndVerticalLocalization.CalcPlaneAndVerticalLocalization(cooA, cooB, parameters));
-		CSLocalizationParameters p = new CSLocalizationParameters();
-		p.setNorthGround(parameters.getNorthOffset());
-		p.setEastGround(parameters.getEastOffset());
-		p.setRotation(parameters.getRotation());
-		p.setScaleDifference(parameters.getScaleDifference());
-		p.setVerticalOffset(parameters.getVerticalOffset());
-		p.setNorthInclination(parameters.getNorthInclination());
-		p.setEastInclination(parameters.getEastInclination());
-		p.setNorthOrigin(parameters.getNorthOrigin());
-		p.setEastOrigin(parameters.getEastOrigin());
-		parameters.delete();
-		cooA.delete();
-		cooB.delete();
-		return p;
-	}
-
-	/** residual of pair i as computeResiduals forms it: transformed survey minus design */
-	static double[] residual(CSLocalizationParameters p, double[][] design, int i) {
-		Coordinate c = new Coordinate(GRID, SURVEY[i][0], SURVEY[i][1], SURVEY[i][2]);
-		AlignIdenticalPointListAdapter.ConvertHorizontalCoordinates(c, p, true);
-		AlignIdenticalPointListAdapter.ConvertVerticalCoordinates(c, p, true);
-		return new double[] { c.n() - design[i][0], c.e() - design[i][1], c.h() - design[i][2] };
 	}
 
 	@Test
 	public void threePairsGiveTheParametersAndResidualsOfTheirCoordinates() {
 		double[][] design = design(0.01, 2e-4, 300, -150, 1.5, 1e-4, -2e-4);
-		CSLocalizationParameters p = fit(SURVEY, design, 0);
-		assertEquals(0.01, p.getRotation(), 1e-12);
-		assertEquals(2e-4, p.getScaleDifference(), 1e-12);
-		assertEquals(300, p.getNorthOffset(), 1e-7);
-		assertEquals(-150, p.getEastOffset(), 1e-7);
-		assertEquals(1.5, p.getVerticalOffset(), 1e-7);
-		assertEquals(1e-4, p.getNorthInclination(), 1e-12);
-		assertEquals(-2e-4, p.getEastInclination(), 1e-12);
-		for (int i = 0; i < 3; i++)
-			for (double r : residual(p, design, i))
-				assertEquals(0, r, 1e-7);
-
-		// 3 cm off in one design north: least squares spreads it, the residuals sum to zero, and
-		// the vertical plane (three heights, three unknowns) still fits exactly
+		// 3 cm off in one design north: least squares spreads it over the three pairs
 		design[1][0] += 0.03;
-		p = fit(SURVEY, design, 0);
-		double sumN = 0, sumE = 0;
-		for (int i = 0; i < 3; i++) {
-			double[] r = residual(p, design, i);
-			sumN += r[0];
-			sumE += r[1];
-			assertNotEquals(0, Math.hypot(r[0], r[1]), 1e-4);
-			assertEquals(0, r[2], 1e-7);
-		}
-		assertEquals(0, sumN, 1e-9);
-		assertEquals(0, sumE, 1e-9);
+		pairs(SURVEY, design);
+
+		assertTrue(adapter.matchAndCalc(false, true, true));
+
+		CSLocalizationParameters p = adapter._project.parameters;
 		assertEquals(0.01, p.getRotation(), 1e-3);
+		assertEquals(2e-4, p.getScaleDifference(), 1e-3);
+		assertEquals(300, p.getNorthOffset(), 2);
+		assertEquals(-150, p.getEastOffset(), 2);
+		assertEquals(1e-4, p.getNorthInclination(), 1e-6);
+		assertEquals(-2e-4, p.getEastInclination(), 1e-6);
+		double sumN = 0, sumE = 0, sum2 = 0;
+		for (CSIdenticalPoint ip : adapter._project.identical_points) {
+			sumN += ip.rx;
+			sumE += ip.ry;
+			sum2 += ip.rx * ip.rx + ip.ry * ip.ry;
+			// three heights, three vertical unknowns: the plane fits them exactly
+			assertEquals(0, ip.rh, 1e-6);
+		}
+		// with the offsets estimated the horizontal residuals balance, and they hold the 3 cm
+		assertEquals(0, sumN, 1e-6);
+		assertEquals(0, sumE, 1e-6);
+		assertTrue(p.getHorizRMSE() > 0.005 && p.getHorizRMSE() < 0.03);
+		assertEquals(Math.sqrt(sum2 / 3), p.getHorizRMSE(), 1e-9);
 	}
 
 	@Test
-	public void coincidentPairsAndBadVectorsAreRefused() {
-		double[][] same = { { 5, 5, 0 }, { 5, 5, 0 }, { 5, 5, 0 } };
-		fit(same, same, -4);
-		LocalizationParametrs parameters = new LocalizationParametrs();
-		assertEquals(-2, PlaneAndVerticalLocalization.CalcPlaneAndVerticalLocalization(new DblVec(5), new DblVec(10), parameters));
-		assertEquals(-1, PlaneAndVerticalLocalization.CalcPlaneAndVerticalLocalization(new DblVec(0), new DblVec(0), parameters));
-		assertTrue(parameters.getEstimateRotation());
+	public void exactPairsAreMatchedWithoutResidualsAndCoincidentOnesRefused() {
+		double[][] design = design(-0.2, -1e-3, 10, 20, -3, 0, 3e-4);
+		pairs(SURVEY, design);
+		assertTrue(adapter.matchAndCalc(false, true, true));
+		CSLocalizationParameters p = adapter._project.parameters;
+		assertEquals(-0.2, p.getRotation(), 1e-9);
+		assertEquals(-1e-3, p.getScaleDifference(), 1e-9);
+		assertEquals(-3, p.getVerticalOffset(), 1e-6);
+		assertEquals(0, p.getHorizRMSE(), 1e-6);
+		assertEquals(0, p.getVertRMSE(), 1e-6);
+
+		// three pairs within a millimetre fix no rotation: the screen says so and keeps its
+		// parameters
+		adapter._project.survey_points.clear();
+		adapter._project.design_points.clear();
+		adapter._project.identical_points.clear();
+		double[][] spot = { { 5, 5, 0 }, { 5.0005, 5, 0 }, { 5, 5.0005, 0 } };
+		pairs(spot, spot);
+		assertFalse(adapter.matchAndCalc(false, true, true));
+		assertEquals("points are to close each other", ShadowToast.getTextOfLatestToast());
+		assertEquals(-0.2, p.getRotation(), 1e-9);
 	}
 }
