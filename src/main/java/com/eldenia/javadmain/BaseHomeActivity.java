@@ -646,7 +646,7 @@ public class BaseHomeActivity extends JavadActivity implements DeviceConnectionL
 	public void runQuickGrid()     { run(QuickGrid1Activity.class); }
 	public void runJCommunity()    { run(JCommunityDevicesActivity.class); }
 	public void runJustinLinkServerSettings() { run(BackgroundServicesSetupActivity.class); }
-	public void runWizard()        { run(WizardActivity.class); }
+	public void runWizard()        { startActivity(new Intent(this, WizardActivity.class).putExtra("StartWizard", true)); }
 	public void runJMate()         { run(JMateMainActivity.class); }
 	public void runTSMeasure()     { run(JMateMainActivity.class); }
 	public void runExit()          { run(ExitActivity.class); }

@@ -121,6 +121,8 @@ public class JCommunitySettings {
             _groupPassword = decodePassword(s);
 
         } else {
+            _updateInterval = 300.0;
+            _deviceName = defaultDeviceName;
             _userName = "";
             _userComment = "";
             _userLogin = "";

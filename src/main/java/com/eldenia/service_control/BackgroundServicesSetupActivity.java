@@ -461,7 +461,7 @@ public class BackgroundServicesSetupActivity extends JavadActivity {
                     jcm.stopNtripNethubRCVLoggin();
                 }
 
-                BackgroundServicesIni.saveSettingsOpusMailReader();
+                BackgroundServicesIni.saveSettingsNtripNetHub();
             }
         });
 

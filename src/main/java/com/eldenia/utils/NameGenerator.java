@@ -215,7 +215,7 @@ public abstract class NameGenerator
 				{
 					char ch = prefix.charAt(0);
 
-					if ((ch >= 'a' && ch <= 'y') || (ch >= 'A' && ch <= 'Z'))
+					if ((ch >= 'a' && ch <= 'y') || (ch >= 'A' && ch <= 'Y'))
 					{
 						newInstanceName = "" + ((char)(ch + 1));
 					} else
