@@ -83,7 +83,7 @@ public class MainActivity extends Activity  {
 
     //-------------------------------------------------------------------------------
     public static int isStartupWithMenu() {
-        return _show_menu_at_startup;
+        return readUIIniFile().extractIniValueInt("UI", "MenuAtStartup2", _show_menu_at_startup);
     }
 
     //-------------------------------------------------------------------------------

@@ -85,13 +85,16 @@ public class SettingsStartScreenTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
 		assertTrue(shadowOf(ui).getResultIntent().getBooleanExtra("Restart", false));
 
-		// Opened again and left as it was: the intro alone asks for no restart.
+		// After a restart (a new process keeps no static) the screen shows the stored choice; left
+		// as it was, the intro alone asks for no restart.
+		MainActivity._show_menu_at_startup = 0;
 		StartupUIActivity again = Robolectric.buildActivity(StartupUIActivity.class, new Intent()).setup().get();
 		assertTrue(((CompoundButton) again.findViewById(R.id.radioButtonMap)).isChecked());
 		again.findViewById(R.id.checkBoxIntro).performClick();
 		again.onBackPressed();
 		assertTrue(BaseHomeActivity.isShowIntroAtStartup());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+		assertEquals(1, MainActivity.readUIIniFile().extractIniValueInt("UI", "MenuAtStartup2", -1));
 	}
 
 	@Test
