@@ -393,7 +393,7 @@ public abstract class DataSource extends ArrayAdapter<ListItem> implements View.
             ListItem array_item = (ListItem)item_array.get(i);
             if(array_item == null || array_item.getName() == null ||
                     array_item.getName().equals(item.getName())){
-                item_array.remove(i);
+                item_array.remove(i--);
                 removed = true;
             }
         }

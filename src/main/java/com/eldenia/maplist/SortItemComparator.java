@@ -167,9 +167,9 @@ public class SortItemComparator implements Comparator {
 		else if (this._sort_type == Sort.Type_Down)
 			return a1.getDbType() - a0.getDbType();
 		else if (this._sort_type == Sort.Size_Up)
-			return (int)( a0.getSize() - a1.getSize() );
+			return Long.compare(a0.getSize(), a1.getSize());
 		else if (this._sort_type == Sort.Size_Down)
-			return (int)( a1.getSize() - a0.getSize() );
+			return Long.compare(a1.getSize(), a0.getSize());
 		else if (this._sort_type == Sort.Time_Up)
 			return compareString(a0.getTime(), a1.getTime());
 		else if (this._sort_type == Sort.Time_Down)

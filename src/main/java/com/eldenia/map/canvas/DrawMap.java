@@ -2075,12 +2075,11 @@ public class DrawMap extends View implements View.OnTouchListener
 	{
 		if (_rcBounds == null) return null;
 		if (Math.abs(_scale) < 1e-8)  return null;
-		// Course-up inverse goes through an android Matrix built from the center and
-		// _currentDirection. If the matrix cannot be inverted, the code falls through to the plain
-		// north-up formula below.
+		// Course-up inverse goes through an android Matrix built from _currentDirection; the
+		// center is added in double, as the float matrix would round grid coordinates. If the
+		// matrix cannot be inverted, the code falls through to the plain north-up formula below.
 		if (_courseUp == NorthType.COURSE_UP && !Double.isNaN(_currentDirection)) {
 			Matrix matrix = new Matrix();
-			matrix.preTranslate(-(float)_centerE, -(float)_centerN);
 			matrix.postRotate((float)_currentDirection);
 			Matrix imatrix = new Matrix();
 			boolean result = matrix.invert(imatrix);
@@ -2090,8 +2089,8 @@ public class DrawMap extends View implements View.OnTouchListener
 				data[1] = (float)(( - y + _rcBounds.centerY()) / _scale);
 				imatrix.mapPoints(data);
 				Coordinate res1 = this.newCWSCoordinate();
-				res1.setN(data[1]);
-				res1.setE(data[0]);
+				res1.setN(_centerN + data[1]);
+				res1.setE(_centerE + data[0]);
 				return res1;
 
 

@@ -189,8 +189,8 @@ public class DrawWindowParams {
 		Coordinate c = newCWSCoordinate();
 		// Undoes the OGL mapping in reverse order: pixels to normalized, then _scaleGL, pan,
 		// _scale and center.
-		double dE = (x - _rcBounds.centerX()) / (_rcBounds.width() / 2);
-		double dN = (_rcBounds.centerY() - y) / (_rcBounds.height() / 2);
+		double dE = (x - _rcBounds.centerX()) / (_rcBounds.width() / 2.0);
+		double dN = (_rcBounds.centerY() - y) / (_rcBounds.height() / 2.0);
 		dN /= _scaleGL;
 		dN -= _dNGL;
 		dN /= _scale;

@@ -501,7 +501,7 @@ public class MapSettings {
     /**
      * When no file name can be formed, returns early with _layers left as it was, null on first
      * construction. When the file can't be read, _layers is a fresh MapLayers and every other
-     * field keeps its current value.
+     * field keeps its current value, but an unavailable provider still falls back.
      */
     public void loadMapSettingsFromFile() {
         final IniFile ifl = new IniFile();
@@ -564,7 +564,7 @@ public class MapSettings {
             // save writes its prior in-memory value.
             this.setMapProvider(Int2MapProvider(iv));
             this._autoLoadMap = ifl.extractIniValueBool("Other","AutoLoadMap",true);
-        }
+        } else this.checkAndCorrectMapProvider();
     }
 
     public boolean saveMapSettingsToIniFile() {
