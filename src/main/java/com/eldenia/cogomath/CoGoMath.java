@@ -123,12 +123,12 @@ public abstract class CoGoMath {
         // by +90°.
         xParams.bTurnRight = AnglesSum(dBrg2, dBrg1, false) > 0;
         xParams.dBearing = dBrg1 + (xParams.bTurnRight ? 1 : -1) * (Math.PI / 2);
-        AngleTo2PIRange(xParams.dBearing);
+        xParams.dBearing = AngleTo2PIRange(xParams.dBearing);
 
         double dBrg3 = Math.atan2(P3.e() - dXC, P3.n() - dYC);
 
         double dAngle = xParams.bTurnRight ? (dBrg3 - dBrg1) : (dBrg1 - dBrg3);
-        AngleTo2PIRange(dAngle);
+        dAngle = AngleTo2PIRange(dAngle);
 
         // The length is radius times the swept angle from P1 to P3, taken as an absolute value.
         xParams.dLength = Math.abs(xParams.dRadius * dAngle);
@@ -569,7 +569,7 @@ public abstract class CoGoMath {
         // retCode 1 leads to a returned point.
         double d = a2 * (q1.c[0] - p1.c[0]) - a1 * (q1.c[1] - p1.c[1]);
         double dt = a1 * b1 - a2 * b2;
-        if (dt == 0 && d != 0)
+        if (d == 0 && dt != 0)
             retCode = -1;
         else if (dt != 0 || d != 0) {
             double t = dt / d;
@@ -634,7 +634,7 @@ public abstract class CoGoMath {
             SinSK = Math.cos(U1) * Math.cos(U2) * Math.sin(L) / Math.sin(S);
             d = 1 - sqr(SinSK);
             if (d == 0) {
-                CosTWitS = Math.cos(S) - 2;
+                CosTWitS = 0;
                 CosTWitS = Math.acos(CosTWitS);
             } else {
                 CosTWitS = Math.cos(S) - (2 * Math.sin(U1) * Math.sin(U2) / d);
@@ -642,7 +642,7 @@ public abstract class CoGoMath {
                     CosTWitS = Math.PI;
                 if (Math.abs(CosTWitS - 1) < 0.000000001)
                     CosTWitS = 0;
-                if (Math.abs(CosTWitS) > 0.000000001 && Math.abs(CosTWitS) - Math.PI > 0.000000001)
+                if (Math.abs(CosTWitS) > 0.000000001 && Math.PI - Math.abs(CosTWitS) > 0.000000001)
                     CosTWitS = Math.acos(CosTWitS);
             }
 
@@ -729,7 +729,7 @@ public abstract class CoGoMath {
             TgKSupU2 = Math.cos(U1) * Math.cos(U2) * Math.sin(L) / Math.sin(S);
             d = 1 - sqr(TgKSupU2);
             if (d == 0.0) {
-                CosTWitS = Math.cos(S) - 2;
+                CosTWitS = 0;
                 CosTWitS = Math.acos(CosTWitS);
             } else {
                 CosTWitS = Math.cos(S) - (2 * Math.sin(U1) * Math.sin(U2) / d);
@@ -737,7 +737,7 @@ public abstract class CoGoMath {
                     CosTWitS = Math.PI;
                 if (Math.abs(CosTWitS - 1) < 0.000000001)
                     CosTWitS = 0;
-                if (Math.abs(CosTWitS) > 0.000000001 && Math.abs(CosTWitS) - Math.PI > 0.000000001)
+                if (Math.abs(CosTWitS) > 0.000000001 && Math.PI - Math.abs(CosTWitS) > 0.000000001)
                     CosTWitS = Math.acos(CosTWitS);
             }
 
