@@ -1324,10 +1324,10 @@ public abstract class CoGoMath {
 
         if ((d1 * d1 + d2 * d2) > 0) {
             double dX_1 = Math.sqrt(d1 * d1 + d2 * d2);
-            // dX_ is the distance from A to the foot and dY_ the remainder to B. Each end height
-            // is weighted by the distance to the other end. A foot beyond B makes dY_ negative, so
-            // the height is extrapolated.
-            dX_ = Math.hypot(dA1 - dX, dB1 - dY);
+            // dX_ is the signed distance from A to the foot and dY_ the remainder to B. Each end
+            // height is weighted by the distance to the other end. A foot beyond B makes dY_
+            // negative and one behind A makes dX_ negative, so the height is extrapolated.
+            dX_ = ((dX - dA1) * d2 + (dY - dB1) * d1) / dX_1;
             dY_ = dX_1 - dX_;
             dZ_ = (((dH11 * dY_) + (dH12 * dX_)) / dX_1);
             result.setH(dZ_);
@@ -1567,17 +1567,16 @@ public abstract class CoGoMath {
     /**
      * Turning angles from consecutive side bearings. π minus the change in bearing gives the angle
      * at each corner. The array order is {angle at C, angle at A, angle at B}. Example: A (0,0), B
-     * (1,0), C (0,1) in c[0]/c[1] give {π/4, π/2, π/4}. For the opposite winding each value comes
-     * out as 2π minus the interior angle.
+     * (1,0), C (0,1) in c[0]/c[1] give {π/4, π/2, π/4}, and so does either winding.
      */
     public static double[] TriangleTaskAngles(Coordinate FirmA, Coordinate FirmB, Coordinate FirmC) {
         double b = InverseTaskBearing(FirmA, FirmB);
         double b1 = InverseTaskBearing(FirmB, FirmC);
         double b2 = InverseTaskBearing(FirmC, FirmA);
 
-        double dA1 = AngleTo2PIRange(Math.PI - (b1 - b));
-        double dB1 = AngleTo2PIRange(Math.PI - (b2 - b1));
-        double dC1 = AngleTo2PIRange(Math.PI - (b - b2));
+        double dA1 = Math.PI - Math.abs(AnglesSum(b1, b, false));
+        double dB1 = Math.PI - Math.abs(AnglesSum(b2, b1, false));
+        double dC1 = Math.PI - Math.abs(AnglesSum(b, b2, false));
 
         double[] a1 = {dB1, dC1, dA1};
         return a1;

@@ -146,6 +146,59 @@ public class CoGoMathTest {
 		assertFalse(CoGoMath.ArcBy3PointsTask(p(0, 0, 0), p(1, 1, 0), p(2, 2, 0), new Arc3Parameters()));
 	}
 
+	@Test
+	public void traverseDiagonalsAndInverseOffset() {
+		// north from (0,0) to (10,0), then 270 degrees from the back direction: east
+		Coordinate t = CoGoMath.TraverseTask(p(0, 0, 0), p(10, 0, 7), 3 * Math.PI / 2, 5, 0);
+		assertEquals(10, t.n(), 1e-9);
+		assertEquals(5, t.e(), 1e-9);
+		assertEquals(7, t.h(), 1e-9);
+		Coordinate d = CoGoMath.CrossDiagonalsTask(p(0, 0, 0), p(4, 4, 0), p(0, 4, 0), p(4, 0, 0));
+		assertEquals(2, d.n(), 1e-12);
+		assertEquals(2, d.e(), 1e-12);
+		assertNull(CoGoMath.CrossDiagonalsTask(p(0, 0, 0), p(4, 4, 0), p(0, 1, 0), p(4, 5, 0)));
+		// foot of the perpendicular from C on A-B, its height taken along A-B
+		Coordinate f = CoGoMath.ResectionTask3(p(0, 0, 10), p(10, 0, 20), p(5, 3, 0));
+		assertEquals(5, f.n(), 1e-12);
+		assertEquals(0, f.e(), 1e-12);
+		assertEquals(15, f.h(), 1e-12);
+		assertEquals(30, CoGoMath.ResectionTask3(p(0, 0, 10), p(10, 0, 20), p(20, 3, 0)).h(), 1e-12);
+		assertEquals(5, CoGoMath.ResectionTask3(p(0, 0, 10), p(10, 0, 20), p(-5, 3, 0)).h(), 1e-12);
+	}
+
+	@Test
+	public void triangleAnglesDoNotDependOnTheOrderOfThePoints() {
+		Coordinate a = p(0, 0, 0), b = p(1, 0, 0), c = p(0, 1, 0);
+		double[] ccw = CoGoMath.TriangleTaskAngles(a, b, c);
+		double[] cw = CoGoMath.TriangleTaskAngles(a, c, b);
+		// {at C, at A, at B} and {at B, at A, at C}
+		assertEquals(Math.PI / 4, ccw[0], 1e-12);
+		assertEquals(Math.PI / 2, ccw[1], 1e-12);
+		assertEquals(Math.PI / 4, ccw[2], 1e-12);
+		assertEquals(Math.PI / 4, cw[0], 1e-12);
+		assertEquals(Math.PI / 2, cw[1], 1e-12);
+		assertEquals(Math.PI / 4, cw[2], 1e-12);
+		assertEquals(Math.sqrt(2), CoGoMath.TriangleTaskSides(a, b, c)[1], 1e-12);
+	}
+
+	@Test
+	public void stakeoutGridAndCurvePoints() {
+		// base line 0..10 north, 4 points, two parallel lines 2 and 4 to the left (west)
+		Coordinate[] g = CoGoMath.StakeoutLineTaskByLine(p(0, 0, 0), p(10, 0, 0), 4, false, -2, 2);
+		assertEquals(12, g.length);
+		assertEquals(2, g[4].n(), 1e-9);
+		assertEquals(-2, g[4].e(), 1e-9);
+		assertEquals(-4, g[11].e(), 1e-9);
+		// quarter circle of radius 10 turning right from (10,0) heading north: ends at (20,10)
+		Coordinate[] k = CoGoMath.StakeoutCurveTask(p(0, 0, 0), p(10, 0, 0), Math.PI / 2, true, 10, 0, 3);
+		assertEquals(3, k.length);
+		assertEquals(10, k[0].n(), 1e-9);
+		assertEquals(0, k[0].e(), 1e-9);
+		assertEquals(10 + 10 * Math.sqrt(0.5), k[1].n(), 1e-9);
+		assertEquals(20, k[2].n(), 1e-9);
+		assertEquals(10, k[2].e(), 1e-9);
+	}
+
 	private static Coordinate polar(double r, double brgDeg) {
 		double b = Math.toRadians(brgDeg);
 		return p(r * Math.cos(b), r * Math.sin(b), 0);
