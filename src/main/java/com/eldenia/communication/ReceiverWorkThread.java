@@ -2420,7 +2420,8 @@ public class ReceiverWorkThread extends WorkThread
 		int count_gga = 0;
 		// pos indexes the second id byte and rawBytes[pos - 1] the first. Stopping at size - 3
 		// keeps the three length digits, read at pos + 1..pos + 3, inside the data.
-		for (int pos = 1; pos < size - 3; pos++)
+		int pos;
+		for (pos = 1; pos < size - 3; pos++)
 		{
 			if (pos < 1)
 				pos = 1;
@@ -2445,8 +2446,8 @@ public class ReceiverWorkThread extends WorkThread
 						int start_pos = pos - count_gga;
 						int final_pos = -1;
 						// The sentence ends with CR LF, and final_pos is the index just past the
-						// LF. Without CR LF in the buffer the match is dropped and the partial
-						// sentence stays in place as ordinary data.
+						// LF. Without CR LF in the buffer, up to 100 bytes of it are kept for the
+						// next read; a longer match is dropped and stays in place as ordinary data.
 						for (int i = pos; i < size; i++)
 						{
 							if (rawBytes[i - 1] == 0x0D && rawBytes[i] == 0x0A)
@@ -2455,7 +2456,13 @@ public class ReceiverWorkThread extends WorkThread
 								break;
 							}
 						}
-						if (final_pos < 0)
+						if (final_pos < 0 && size - start_pos <= 100)
+						{
+							// the sentence's end is still to come: keep it for the next read
+							System.arraycopy(rawBytes, start_pos, rawBytes, 0, size - start_pos);
+							return size - start_pos;
+						}
+						else if (final_pos < 0)
 						{
 							count_gga = 0;
 						}
@@ -2551,7 +2558,7 @@ public class ReceiverWorkThread extends WorkThread
 						continue;
 
 					int content_pos = pos + messageLength;
-					if (content_pos - 1 < size)
+					if (content_pos + 3 < size)
 					{
 						// The 2 id bytes and 3 length digits come before the body, so a message
 						// occupies messageLength + 5 bytes from message_start.
@@ -2635,7 +2642,11 @@ public class ReceiverWorkThread extends WorkThread
 				return size2;
 			}
 		}
-		return 0;
+		// the last bytes, from pos - 1 on (or from the start of a sentence begun before them), were too
+		// few to read a header: keep them for the next read
+		int rest = Math.max(0, size - (pos - 1 - count_gga));
+		System.arraycopy(rawBytes, size - rest, rawBytes, 0, rest);
+		return rest;
 	}
 
 	/**
@@ -3179,6 +3190,7 @@ public class ReceiverWorkThread extends WorkThread
 						int control_sum = block[crc_offset_in_block] & 0xFF;
 						control_sum += (block[crc_offset_in_block + 1] & 0xFF) * 0x100;
 
+						int crc_before = DownloadFileBlock._crc;
 						int real_control_sum = DownloadFileBlock.crc16(block, crc_offset_in_block);
 						byte etx_byte = block[crc_offset_in_block + 2];
 						Log.d("filemanager", "blocktype=" + block_type);
@@ -3206,7 +3218,11 @@ public class ReceiverWorkThread extends WorkThread
 							answer_message[0] = 6; // ACK
 						}
 						else
+						{
+							// the running CRC must not take in a rejected block: the resent one follows the last good block
+							DownloadFileBlock._crc = crc_before;
 							answer_message[0] = 21;
+						}
 					}
 				}
 				if (canceled)
