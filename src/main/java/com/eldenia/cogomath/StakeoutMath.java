@@ -253,9 +253,9 @@ public abstract class StakeoutMath {
 		// landing pOffset from the start. Example: length 100 with pOffset 30 steps 70 back from
 		// the end.
 		TraverseTask(pCrdStartCoord, pCrdEndCoord, Math.PI, pOriginalDist-pOffset, 0.0, true, pCrdPointA);
-		// Turns the bearing from the start to that point by a quarter turn and moves backOffset
-		// from the point. A negative backOffset goes to the other side.
-		TraverseTask(pCrdStartCoord, pCrdPointA, Math.PI/2, backOffset, 0.0, true, solCoord);
+		// Turns the line's bearing by a quarter turn and moves backOffset from the point. A
+		// negative backOffset goes to the other side.
+		DirectTask(pCrdPointA, CoGoMath.InverseTaskBearing(pCrdStartCoord, pCrdEndCoord), Math.PI/2, backOffset, 0.0, solCoord);
 
 		// fill the height in sol
 		dSolHeight = pCrdStartCoord.coords[2]+(pCrdEndCoord.coords[2]-pCrdStartCoord.coords[2])*pOffset/pOriginalDist;

@@ -80,6 +80,9 @@ public class EpochAverager {
 				_result_position = (newEpoch instanceof TSEpoch)?(TSEpoch)newEpoch.clone():new TSEpoch(newEpoch);
 				_isResultReady = true;
 				_sum_count = 1;
+				_sum_count_origc = _result_position.isHasOriginCoordinate() ? 1 : 0;
+				_sum_count_neh = _result_position.hasNEH ? 1 : 0;
+				_sum_count_havad = _result_position.hasHAVAD ? 1 : 0;
 				// The epoch list exists only after setShouldStoreEpochs(true), and reset() drops
 				// it again.
 				if(_epochs!=null){
@@ -157,6 +160,8 @@ public class EpochAverager {
 						_result_position.geoidUnd = newEpoch.geoidUnd;
 					}
 					
+					// TSEpoch.setNEH marks the result fixed; the averaged epochs keep their own type.
+					_result_position.solution_type = newEpoch.solution_type;
 				}
 				
 				// RMS

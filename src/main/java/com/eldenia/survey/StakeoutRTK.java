@@ -1052,9 +1052,9 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
 
                     // Projects the (N, E) offset onto the course unit vector (cos, sin). It is
                     // positive when the target lies ahead. Course 90° with the target 3 units east
-                    // gives 0 * ntt + 1 * 3 = 3.
+                    // gives 0 * ntt + 1 * 3 = 3. The left unit vector is (sin, -cos).
                     stakeoutData.ahead_back = c_ * stakeoutData.ntt + s_ * stakeoutData.ett;
-                    stakeoutData.left_right = s_ * stakeoutData.ntt + c_ * stakeoutData.ett;
+                    stakeoutData.left_right = s_ * stakeoutData.ntt - c_ * stakeoutData.ett;
                 }
 
                 stakeoutData.dH = (cTarget.h() - ct.h());

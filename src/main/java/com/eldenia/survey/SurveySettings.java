@@ -3066,7 +3066,8 @@ public class SurveySettings {
                 _useEpochsForLongDistanceStakeout = EpochFilter.FIXED_ONLY;
 
             _isAutoTargetMode = iniFile.extractIniValueBool("Stakeout", "TargetModeAuto", false);
-            _stakeoutOrientation = iniFile.extractIniValueInt("Stakeout", "NorthType", 0) == 1 ? NorthType.NORTH_UP : NorthType.COURSE_UP;
+            int iniNorthType = iniFile.extractIniValueInt("Stakeout", "NorthType", 0);
+            _stakeoutOrientation = iniNorthType == 1 ? NorthType.NORTH_UP : iniNorthType == 2 ? NorthType.SUN_UP : NorthType.COURSE_UP;
 
             // Only 1 is GEODETIC. The default 0 resets to MAGNETIC, unlike the preference path,
             // which keeps the current type.
@@ -4636,9 +4637,9 @@ public class SurveySettings {
 
 		res += "[Stakeout]" + "\n";
 		res += "TargetModeAuto=" + (_isAutoTargetMode ? 1 : 0) + "\n";
-		// Written as 1 only for NORTH_UP; AzimuthType on the next line is likewise 1 only for
-		// GEODETIC.
-		res += "NorthType=" + (_stakeoutOrientation == NorthType.NORTH_UP ? 1 : 0) + "\n";
+		// NORTH_UP is written as 1, SUN_UP as 2 and COURSE_UP as 0; AzimuthType on the next line
+		// is 1 only for GEODETIC.
+		res += "NorthType=" + (_stakeoutOrientation == NorthType.NORTH_UP ? 1 : _stakeoutOrientation == NorthType.SUN_UP ? 2 : 0) + "\n";
 		res += "AzimuthType=" + (_stakeoutAzimuthType == AzimuthType.GEODETIC ? 1 : 0) + "\n";
 		res += "CourseSource=" + CourseSourceToInt(_stakeoutCourseSource) + "\n";
 		res += "AutoApplyStakeout=" + (_isAutoApplyStakeout ? 1 : 0) + "\n";

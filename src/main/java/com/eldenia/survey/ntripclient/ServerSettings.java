@@ -473,7 +473,7 @@ public class ServerSettings
 		_rtcm3_grid_got  = ini.extractIniValueBool("SERVER", "RTCM3_GRID",  _rtcm3_grid_got);
 		_rtcm3_geoid_got = ini.extractIniValueBool("SERVER", "RTCM3_GEOID", _rtcm3_geoid_got);
 		
-		_maxWorkTimeHours = ini.extractIniValueInt("SERVER", "MaxWorkTimeHours", 0);
+		_maxWorkTimeHours = ini.extractIniValueDouble("SERVER", "MaxWorkTimeHours", 0);
 		
 		// A base protocol takes precedence over the client protocol read above
 		if (base_protocol != EProtocol.PROTOCOL_UNKNWON)
@@ -905,9 +905,9 @@ public class ServerSettings
 	{
 		double [] hours = maxWorkingTimeValues();
 		
-		for (int i=0; i<hours.length-1; i++)
+		for (int i=0; i<hours.length; i++)
 		{
-			if (_maxWorkTimeHours >= hours[i] && _maxWorkTimeHours < hours[i+1])
+			if (_maxWorkTimeHours >= hours[i] && (i == hours.length-1 || _maxWorkTimeHours < hours[i+1]))
 				return i;
 		}
 		
