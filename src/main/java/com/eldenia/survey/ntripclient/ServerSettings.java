@@ -341,7 +341,7 @@ public class ServerSettings
 			_fh.usa_parameters.protocol   = ini.extractIniValue     ("FH", "FH_USA_Protocol",	  "simrx");
 			_fh.usa_parameters.frule      = ini.extractIniValueInt  ("FH", "FH_USA_FRule",	  0);
 			_fh.usa_parameters.modulation = ini.extractIniValue     ("FH", "FH_USA_Modulation", "gmsk");
-			_fh.usa_parameters.fec        = ini.extractIniValueInt  ("FH", "FH_USA_FEC",		  1)==0 ? false : true;
+			_fh.usa_parameters.fec        = ini.extractIniValueBool ("FH", "FH_USA_FEC",		  true);
 			_fh.usa_parameters.scrambling = ini.extractIniValueBool ("FH", "FH_USA_Scrambling", false);
 			_fh.usa_parameters.redundance = ini.extractIniValue     ("FH", "FH_USA_Redundance", "double");
 

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.eldenia.communication.CSDParameters;
+import com.eldenia.communication.FHModemParameters;
+import com.eldenia.communication.GenericRadioParameters;
+import com.eldenia.communication.JPPPParameters;
+import com.eldenia.communication.UHFModemParameters;
 import com.eldenia.survey.CorrectionSources;
 import com.eldenia.utils.FileFunctions;
 
@@ -127,6 +132,88 @@ public class ServerSettingsTest {
 		caster._rcvbase._ntripserver._corrections = "rtcm3/{1006:10}";
 
 		for (ServerSettings s : new ServerSettings[] { staticIp, nethub, caster }) {
+			ServerSettings loaded = reloaded(s);
+			assertEquals(s._name, s._protocol, loaded._protocol);
+			assertEquals(s._name, s.settingsToString(true), loaded.settingsToString(true));
+		}
+	}
+
+	/** Every field of the rover link and radio sections survives a save and load. */
+	@Test
+	public void everyLinkAndRadioSectionIsReadBack() {
+		ServerSettings rcv = new ServerSettings("rcv");
+		rcv._protocol = ServerSettings.EProtocol.PROTOCOL_RCV;
+		rcv._rcv = new RCVSettings();
+		rcv._rcv._address = "127.0.0.1";
+		rcv._rcv._port = 8011;
+		rcv._rcv._login = "rl";
+		rcv._rcv._password = "rp";
+		rcv._rcv._raw = true;
+		rcv._rcv._rover_corrections_type = "cmr";
+		rcv._rover_internet_connected_to = ServerSettings.EInternetConnectedTo.LAN;
+
+		ServerSettings fh = new ServerSettings("fh");
+		fh._protocol = ServerSettings.EProtocol.PROTOCOL_FH;
+		fh._fh = new FHModemParameters();
+		fh._fh.zone = "eu";
+		fh._fh.usa_parameters.power = 20;
+		fh._fh.usa_parameters.protocol = "simtx";
+		fh._fh.usa_parameters.frule = 3;
+		fh._fh.usa_parameters.modulation = "4fsk";
+		fh._fh.usa_parameters.fec = false;
+		fh._fh.usa_parameters.scrambling = true;
+		fh._fh.usa_parameters.redundance = "single";
+		fh._fh.eu_parameters.power = 10;
+		fh._fh.eu_parameters.protocol = "simtx";
+		fh._fh.eu_parameters.frequency_rx = 5;
+		fh._fh.eu_parameters.frequency_tx = 6;
+		fh._fh.eu_parameters.fec = false;
+		fh._fh.eu_parameters.scrambling = true;
+		fh._base_radio_connected_to = ServerSettings.ERadioConnectedTo.SERIAL_B;
+
+		ServerSettings uhf = new ServerSettings("uhf");
+		uhf._protocol = ServerSettings.EProtocol.PROTOCOL_UHF;
+		uhf._uhf = new UHFModemParameters();
+		uhf._uhf.power = 5;
+		uhf._uhf.frequency = 450125;
+		uhf._uhf.call_sign = "CALL";
+		uhf._uhf.protocol = "satel";
+		uhf._uhf.simplex_parameters.fec = false;
+		uhf._uhf.simplex_parameters.scrambling = true;
+		uhf._uhf.transparent_parameters.channelSpacing = 12500;
+		uhf._uhf.satel_parameters.clockcorrection = false;
+		uhf._uhf.satel_parameters.compatibility = "pcc";
+		uhf._uhf.trimtalk450S_parameters.scrambling = false;
+		uhf._uhf.trimmark3_parameters.modulation = "dbpsk";
+		uhf._uhf.repeater_parameters.baseRtnNum = 2;
+		uhf._uhf.repeater_parameters.roverSource = "b";
+
+		ServerSettings csd = new ServerSettings("csd");
+		csd._protocol = ServerSettings.EProtocol.PROTOCOL_CSD;
+		csd._csd = new CSDParameters();
+		csd._csd.phone = "+100";
+		csd._csd.ACBSTDataRate = 7;
+		csd._csd.GSMHotStart = true;
+		csd._csd.simCard = 2;
+
+		ServerSettings generic = new ServerSettings("generic");
+		generic._protocol = ServerSettings.EProtocol.PROTOCOL_GENERIC_RADIO;
+		generic._generic_radio = new GenericRadioParameters();
+		generic._generic_radio.baudRate = 9600;
+
+		ServerSettings jppp = new ServerSettings("jppp");
+		jppp._protocol = ServerSettings.EProtocol.PROTOCOL_JPPP;
+		jppp._ntrip = new NtripSettings();
+		jppp._ntrip._mount_point = "PPP";
+		jppp._jppp = new JPPPParameters();
+		jppp._jppp.src = "ntrip";
+		jppp._jppp.prefer = "l";
+		jppp._jppp.chan = "c";
+		jppp._jppp.userCfnom = "1";
+		jppp._jppp.userDrnom = "2";
+		jppp._jppp.userScrv = "3";
+
+		for (ServerSettings s : new ServerSettings[] { rcv, fh, uhf, csd, generic, jppp }) {
 			ServerSettings loaded = reloaded(s);
 			assertEquals(s._name, s._protocol, loaded._protocol);
 			assertEquals(s._name, s.settingsToString(true), loaded.settingsToString(true));
