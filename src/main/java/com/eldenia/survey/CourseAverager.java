@@ -21,7 +21,10 @@ public class CourseAverager
 	
 	public boolean average(double newPosCourse)
 	{
-	        average(_result, _count, newPosCourse);
+	        _count++;
+	        // Taken on the side of the mean nearest to it, so 350 and 10 average to 360, not 180.
+	        double near = _result + Math.IEEEremainder(newPosCourse - _result, 360.0);
+	        _result = _count == 1 ? newPosCourse : average(_result, _count, near);
 	    	_isResultReady = true;
 	        return true;
 	}

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.eldenia.communication.GPSEpoch;
+import com.eldenia.communication.ts.TSEpoch;
+import com.eldenia.cs.CSGUID;
+import com.eldenia.cs.Coordinate;
 import com.eldenia.utils.FileFunctions;
 
 import org.junit.After;
@@ -96,5 +99,33 @@ public class SurveySettingsTest {
 		assertNull(ss.checkEpoch(epoch(4, 0.01, 1, 100.5), near));
 		assertNull(ss.checkEpoch(epoch(3, 0.2, 3, 100), far));
 		assertEquals("General.rejectEpochByHeightFilterRingtone", ss.checkEpoch(epoch(3, 0.2, 3, 200), far));
+	}
+
+	/** Stakeout averaging: the course shown is the mean of the courses seen, across north too. */
+	@Test
+	public void averagedCourseFollowsTheCoursesSeen() {
+		SurveySettings ss = SurveySettings.getInstance();
+		ss._stakeoutCourseSource = SurveySettings.CourseSource.NOTHING;
+		ss._stakeoutAzimuthType = SurveySettings.AzimuthType.GEODETIC;
+		ss._ts_station_position_cws = new Coordinate(GRID, 0, 0, 0);
+		ss.createNewAverager();
+		ss._isAveragMode = true;
+		ss._isAveraging = true;
+
+		assertEquals(350.0, ss.computeCourseDeg(towards(350)), 1e-9);
+		assertEquals(360.0, ss.computeCourseDeg(towards(10)), 1e-9);
+		assertEquals(0.0, ss.computeCourseDeg(towards(0)) % 360.0, 1e-9);
+		ss._isAveraging = false;
+		assertEquals(0.0, ss.computeCourseDeg(towards(90)) % 360.0, 1e-9);
+	}
+
+	private static final CSGUID GRID = new CSGUID("CSG_TEST_GRID");
+
+	/** A total-station measurement seen from the station at the given azimuth. */
+	private static TSEpoch towards(double azimuthDeg) {
+		TSEpoch e = new TSEpoch();
+		double a = Math.toRadians(azimuthDeg);
+		e.setNEH(10 * Math.cos(a), 10 * Math.sin(a), 0, GRID);
+		return e;
 	}
 }
