@@ -329,7 +329,7 @@ public class SurveyModel extends com.eldenia.utils.internationalization.T implem
 									|| filenamestring.endsWith(".png"))
 								mfi.mediaType = MediaFileInfo.MediaType.IMAGE;
 							else if (filenamestring.endsWith(".wav")
-									|| filenamestring.endsWith(".3g"))
+									|| filenamestring.endsWith(".3gp"))
 								mfi.mediaType = MediaFileInfo.MediaType.AUDIO;
 
 							jobdb.storeMedia(mfi);

@@ -50,17 +50,11 @@ public class NetworkServer extends Thread
             Socket _clientSocket = _serverSocket.accept();
             _listener.info("Connected");
             InputStream is = _clientSocket.getInputStream();
-            while (is.available() > 0 && !_canceled)
+            byte[] data = new byte[5000];
+            int size;
+            while (!_canceled && (size = is.read(data)) > 0)
             {
-                    int size = is.available();
-                    if (size >= 5000)
-                    {
-                        size = 5000;
-                    }
-
-                    byte[] data = new byte[size];
-                    is.read(data);
-                    _listener.dataArrived(data);
+                    _listener.dataArrived(java.util.Arrays.copyOf(data, size));
             }
         } catch (IOException e)
         {

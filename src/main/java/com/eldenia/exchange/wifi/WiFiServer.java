@@ -44,21 +44,17 @@ public class WiFiServer extends Thread {
     public void run() {
         _isRun=true;
         _listener.receiveStarted();
-        // Upper limit in bytes for each chunk. For example, 12000 available bytes are delivered as
-        // 5000, 5000 and 2000.
+        // Upper limit in bytes for each chunk; chunks are read until the sender closes.
         int oneBit=5000;
         try {
             _serverSocket = new ServerSocket(8888);
             Socket client = _serverSocket.accept();
             _listener.info("Connected");
             InputStream inputstream = client.getInputStream();
-            while (inputstream.available()>0) {
-                if(_canceled){break;}
-                int availble=inputstream.available();
-                if (availble >=oneBit){availble=oneBit;}
-                byte[] buf = new byte[availble];
-                inputstream.read(buf);
-                _listener.dataArrived(buf);
+            byte[] buf = new byte[oneBit];
+            int availble;
+            while (!_canceled && (availble = inputstream.read(buf)) > 0) {
+                _listener.dataArrived(java.util.Arrays.copyOf(buf, availble));
             }
         } catch (IOException e) {
             Log.e("EXCHANGE", e.getMessage());
