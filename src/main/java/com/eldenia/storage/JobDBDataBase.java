@@ -6459,15 +6459,12 @@ public class JobDBDataBase {
 		values.put("name", correctName(traj.name));
 		values.put("comment", (traj.description!=null) ? traj.description : "");
 		values.put("code", (traj.code!=null) ? traj.code : "");
-		values.put("coordinatesystem", "");
 		values.put("baseLat", (traj.base!=null && traj.base.guid!=null) ? traj.base.guid.latitude() : 0.0);
 		values.put("baseLon", (traj.base!=null && traj.base.guid!=null) ? traj.base.guid.longitude() : 0.0);
 		values.put("baseAlt", (traj.base!=null && traj.base.guid!=null) ? traj.base.guid.altitude() : 0.0);
 			
 		values.put("surveyinfo", traj.survey_info_id);
 			
-		values.put("cwscoordinatesystem", getCWSId().toString());
-		
 		if (_db_version >= 12)
 		{
 			values.put("surveySettings", traj.survey_settings_id);

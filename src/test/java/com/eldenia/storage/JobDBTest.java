@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 
+import com.eldenia.communication.GPSEpoch;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.survey.SurveyModel;
 import com.eldenia.survey.SurveySettings;
@@ -90,6 +91,34 @@ public class JobDBTest {
 		assertEquals("BUSH", back.code);
 		assertEquals(55.7, back.getCoordinate().n(), 1e-9);
 		assertEquals(1, db.getDesignPoints().size());
+	}
+
+	@Test
+	public void surveyedPointDeletionAndTrajectoryEditSurviveReopening() {
+		SurveyPoint point = new SurveyPoint();
+		point.name = "S1";
+		point.position = new GPSEpoch();
+		point.position.setLatLonHgt(55.5, 37.25, 150.0);
+		assertTrue(db.storeSurveyPoint(point));
+		SurveyTrajectory track = new SurveyTrajectory();
+		track.name = "T1";
+		assertTrue(db.storeTrajectoryStart(track));
+		GPSEpoch epoch = new GPSEpoch();
+		epoch.setLatLonHgt(55.6, 37.3, 151.0);
+		db.storeTrajectoryEpoch(epoch);
+		db.storeTrajectoryEnd();
+		SurveyTrajectory edited = new SurveyTrajectory();
+		edited.dbid = track.dbid;
+		edited.name = "T2";
+		edited.code = "KERB";
+		assertTrue(db.updateSurveyPoint("T1", edited));
+		assertTrue(db.deleteSurveyPoint(db.findSurveyPoint("S1")));
+		reopen();
+		assertNull(db.findSurveyPoint("S1"));
+		assertNull(db.findSurveyPoint("T1"));
+		SurveyObject back = db.findSurveyPoint("T2");
+		assertNotNull(back);
+		assertEquals("KERB", back.code);
 	}
 
 	@Test
