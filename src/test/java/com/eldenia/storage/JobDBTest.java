@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** The job store: a job made in the app folder (scoped storage, as the user may choose it). */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +178,52 @@ public class JobDBTest {
 		assertTrue(rows.getString(0).endsWith("P7_1.3gp"));
 		assertEquals(2, rows.getInt(1));
 		rows.close();
+	}
+
+	@Test
+	public void duplicatedJobCarriesItsPointsAndTheJobListFollowsDeletion() {
+		design("P1", "TREE", 55.5, 37.25, 150.0);
+		assertTrue(db.duplicateJob("Job2"));
+		assertEquals("Job2", db.getJobName());
+		assertNotNull(db.findDesignPoint("P1"));
+		JobEnumerator.refreshJobList();
+		assertTrue(JobEnumerator.isAlreadyInList("Job1", JobEnumerator.enumerateJobs(db.getJobArchiveSettings())));
+		JobInfo job1 = new JobInfo();
+		job1.name = "Job1";
+		job1.location = JobInfo.Location.MAIN_MEMORY;
+		assertTrue(db.deleteJob(job1));
+		JobEnumerator.refreshJobList();
+		ArrayList jobs = JobEnumerator.enumerateJobs(db.getJobArchiveSettings());
+		assertFalse(JobEnumerator.isAlreadyInList("Job1", jobs));
+		assertTrue(JobEnumerator.isAlreadyInList("Job2", jobs));
+	}
+
+	@Test
+	public void jobWithTextFilesIsRebuiltFromThemWhenItsDatabaseIsGone() {
+		JobSettings settings = new JobSettings();
+		settings._shouldStoreToTextFiles = true;
+		assertTrue(db.newJob("Job3", settings));
+		design("P1", "TREE", 55.5, 37.25, 150.0);
+		SurveyPoint point = new SurveyPoint();
+		point.name = "S1";
+		point.code = "ROAD";
+		point.position = new GPSEpoch();
+		point.position.setLatLonHgt(55.25, 37.5, 140.0);
+		assertTrue(db.storeSurveyPoint(point));
+		db.closeJob();
+		assertTrue(JobEnumerator.getJobDBFileExternal("Job3").delete());
+
+		assertTrue(db.openJobWithoutProgressDialog("Job3"));
+		assertTrue(JobEnumerator.getJobDBFileExternal("Job3").exists());
+		DesignPoint design = db.findDesignPoint("P1");
+		assertNotNull(design);
+		assertEquals("TREE", design.code);
+		assertEquals(37.25, design.getCoordinate().e(), 1e-9);
+		SurveyPoint survey = (SurveyPoint) db.findSurveyPoint("S1");
+		assertNotNull(survey);
+		assertEquals("ROAD", survey.code);
+		assertEquals(55.25, survey.getCoordinate().lat(), 1e-9);
+		assertEquals(140.0, survey.getCoordinate().alt(), 1e-6);
 	}
 
 	@Test
