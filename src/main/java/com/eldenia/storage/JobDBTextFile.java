@@ -413,8 +413,8 @@ public class JobDBTextFile {
 	}
 
 	/**
-	 * The layout differs from designPointToString: there are no WGS84 fields and no line end, so
-	 * description and code are at fields 4 and 5.
+	 * The layout differs from designPointToString: there are no WGS84 fields and no line end, and
+	 * code and description are at fields 4 and 5, as addDesignPointFromString2 reads them.
 	 */
 	public String designPointToString2(DesignPoint pt) {
 		Coordinate coord = pt.getCoordinateClone();
@@ -434,8 +434,8 @@ public class JobDBTextFile {
 
 		String str = notNullString(pt.name) + "," +
 			str_x + "," + str_y + "," + str_z + "," +
-			notNullString(pt.description) + "," +
-			notNullString(pt.code);
+			notNullString(pt.code) + "," +
+			notNullString(pt.description);
 		return str;
 	}
 

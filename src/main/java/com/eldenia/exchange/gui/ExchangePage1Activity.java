@@ -1294,14 +1294,14 @@ public class ExchangePage1Activity extends JavadActivity {
 	}
 	
 	 /**
-	  * Returns true when a dialog was opened for an existing name. Lines with fewer than 5
-	  * comma-separated fields are never checked, e.g. "a,P7,1,2,3" checks the name "P7".
+	  * Returns true when a dialog was opened for an existing name. Lines with fewer than 4
+	  * comma-separated fields are never checked, e.g. "P7,1,2,3" checks the name "P7".
 	  */
 	 public boolean checkCorrectDesignPointName2(final String pointLines) {
 		 String[] points2 = pointLines.split("\\,");
-			if (points2!=null && points2.length>=5) {
-				// the second column holds the point name
-				final String pointName=points2[1];
+			if (points2!=null && points2.length>=4) {
+				// the first column holds the point name
+				final String pointName=points2[0];
 
 				final DesignPoint point = JobDB.getInstance().findDesignPoint(pointName);
 				if (point!=null) {
@@ -1330,15 +1330,12 @@ public class ExchangePage1Activity extends JavadActivity {
 										public void onClick(DialogInterface dialog, int arg) {
 									_existPointAsked=false;
 									String newPointName = JobDB.getInstance().generateNextDesignPointNameForAdd(pointName);
-									// Rebuilds the line with the new name in the second column and
+									// Rebuilds the line with the new name in the first column and
 									// every other field unchanged.
-									String newPointLine=points2[0];
+									String newPointLine=newPointName;
 									for (int i=1;i<points2.length; i++) {
 										newPointLine+=",";
-										if (i==1)
-											newPointLine+=newPointName;
-										else
-											newPointLine+=points2[i];
+										newPointLine+=points2[i];
 									}
 									addDesignPointFromLines2(newPointLine);
 									
