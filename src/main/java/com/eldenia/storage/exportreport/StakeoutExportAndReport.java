@@ -345,7 +345,7 @@ public class StakeoutExportAndReport implements CodeImportExportListener {
 						String[] designDataArray = null;
 						if (stakeoutInfo != null && stakeoutInfo.design != null) {
 
-							coordinateDesign = stakeoutInfo.design.getCoordinate();
+							coordinateDesign = stakeoutInfo.design.getCoordinateClone();
 							// The grid-converted coordinates feed the deltas. The display strings
 							// come from a separate clone converted with toCWS.
 							convertAndFormat.toCWSGrid(coordinateDesign);
@@ -357,7 +357,7 @@ public class StakeoutExportAndReport implements CodeImportExportListener {
 						}
 
 						if (stakeoutInfo != null && stakeoutInfo.survey != null) {
-							coordinateSurvey = stakeoutInfo.survey.getCoordinate();
+							coordinateSurvey = stakeoutInfo.survey.getCoordinateClone();
 							convertAndFormat.toCWSGrid(coordinateSurvey);
 							// 差分計算にはグリッド座標を使い、文字列はクローンをCWS座標に変換して作る
 							Coordinate surveyClone = stakeoutInfo.survey.getCoordinateClone();
