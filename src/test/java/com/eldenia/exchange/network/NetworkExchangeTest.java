@@ -61,6 +61,7 @@ public class NetworkExchangeTest {
 		client.join(10000);
 		boolean done = finished.await(10, TimeUnit.SECONDS);
 		server.cancel();
+		NetworkServer.PORT = 8888;
 		assertTrue(done);
 		assertArrayEquals(data, received.toByteArray());
 	}
