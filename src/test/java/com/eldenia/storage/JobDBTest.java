@@ -32,9 +32,11 @@ public class JobDBTest {
 	private JobDB db;
 
 	@Before
-	public void newJobInScopedStorage() {
+	public void newJobInScopedStorage() throws Exception {
 		FileFunctions._activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FileFunctions.setStorageLocation(1, null, null);
+		FileFunctions.deleteFolder(FileFunctions.getAppFolder());
+		FileFunctions.resetJavadFolder();
 		db = JobDB.getInstance();
 		assertTrue(db.newJob("Job1", new JobSettings()));
 	}

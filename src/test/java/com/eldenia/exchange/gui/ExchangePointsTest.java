@@ -33,9 +33,11 @@ public class ExchangePointsTest {
 	private ExchangePage1Activity page;
 
 	@Before
-	public void twoJobs() {
+	public void twoJobs() throws Exception {
 		FileFunctions._activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FileFunctions.setStorageLocation(1, null, null);
+		FileFunctions.deleteFolder(FileFunctions.getAppFolder());
+		FileFunctions.resetJavadFolder();
 		db = JobDB.getInstance();
 		assertTrue(db.newJob("Sender", new JobSettings()));
 		page = Robolectric.buildActivity(ExchangePage1Activity.class).create().get();

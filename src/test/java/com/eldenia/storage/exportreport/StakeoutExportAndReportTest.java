@@ -35,9 +35,11 @@ public class StakeoutExportAndReportTest {
 	}
 
 	@Test
-	public void csvRowPairsTheDesignWithItsStakedPointAndLeavesTheJobPointsAlone() {
+	public void csvRowPairsTheDesignWithItsStakedPointAndLeavesTheJobPointsAlone() throws Exception {
 		FileFunctions._activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FileFunctions.setStorageLocation(1, null, null);
+		FileFunctions.deleteFolder(FileFunctions.getAppFolder());
+		FileFunctions.resetJavadFolder();
 		JobDB db = JobDB.getInstance();
 		assertTrue(db.newJob("Job1", new JobSettings()));
 		DesignPoint design = new DesignPoint();
