@@ -1465,7 +1465,6 @@ public class RTKSetupActivity extends JavadFragmentActivity
 			}
 		}
 		
-		invalidateOptionsMenu();
 
 		return super.onCreateOptionsMenu(menu);
 	}

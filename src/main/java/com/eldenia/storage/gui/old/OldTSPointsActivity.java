@@ -407,7 +407,7 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 
 
     public void loadCatalogPoints() {
-        _points = JobDB.getInstance().getTSPoints();
+        _points = new ArrayList(JobDB.getInstance().getTSPoints());
         setAdapterForItems();
     }
 
