@@ -1,28 +1,10 @@
 package com.eldenia.onedrive;
 
-import com.eldenia.utils.map.Boundary;
+import com.eldenia.dropbox.DropBoxJobInfo;
 
-import java.io.Serializable;
-
-public class OneDriveJobInfo  implements Serializable {
-    /**
-     * Java serialization rejects stored objects whose serialVersionUID differs from this value.
-     */
+/**
+ * The information kept for a job archived on OneDrive: what DropBoxJobInfo holds.
+ */
+public class OneDriveJobInfo extends DropBoxJobInfo {
     static final private long serialVersionUID = 4;
-    public String name;
-    public long filesize = 0;
-    public String filetime = "";
-
-    public boolean selected = false;
-    public Boundary boundary = new Boundary();
-
-
-    public String comment;
-    public int numberOfSurveyPoints = 0;
-    public int numberOfDesignPoints = 0;
-    public int numberOfTSPoints = 0;
-
-
-    public String cs;
-
 }

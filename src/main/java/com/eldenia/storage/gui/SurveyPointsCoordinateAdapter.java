@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.storage.R;
-import com.eldenia.storage.SurveyObject;
+import com.eldenia.utils.list.ListItem;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class SurveyPointsCoordinateAdapter extends ArrayAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null)
 			view = LayoutInflater.from(getContext()).inflate(_resource, parent, false);
-		SurveyObject pt = (SurveyObject) getItem(position);
+		ListItem pt = (ListItem) getItem(position);
 
 		String[] strings = null;
 		Coordinate crd = pt.getCoordinateClone();
@@ -39,7 +39,7 @@ public class SurveyPointsCoordinateAdapter extends ArrayAdapter {
 			caf.toCWS(crd);
 			strings = caf.coordinateToStrings(crd);
 		}
-		setText(view, R.id.textPointName, pt.name);
+		setText(view, R.id.textPointName, pt.getName());
 		setText(view, R.id.textPointNorth, strings != null && strings.length > 0 ? strings[0] : "");
 		setText(view, R.id.textPointEast, strings != null && strings.length > 1 ? strings[1] : "");
 		setText(view, R.id.textPointUp, strings != null && strings.length > 2 ? strings[2] : "");
