@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
@@ -98,7 +100,7 @@ public class SettingsStartScreenTest {
 	}
 
 	@Test
-	public void organizeViewStoresTheMapChoiceAndTranslucency() {
+	public void organizeViewStoresTheMapChoiceTranslucencyAndSpinnerChoices() {
 		Intent intent = clickRow("Settings.OrganizeView");
 		assertEquals(OrganizeViewActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -108,12 +110,16 @@ public class SettingsStartScreenTest {
 		boolean translucent = ((CheckBox) view.findViewById(R.id.checkBoxTranslucency)).isChecked();
 		view.findViewById(R.id.radioWithMap).performClick();
 		view.findViewById(R.id.checkBoxTranslucency).performClick();
+		((Spinner) view.findViewById(R.id.spinnerSurveyButtonColor)).setSelection(2);
+		((Spinner) view.findViewById(R.id.spinnerStakeoutInfo)).setSelection(6);
 		view.onBackPressed();
 
 		SurveySettings.freeInstance();
 		SurveySettings stored = SurveySettings.getInstance();
 		assertTrue(stored._surveyStakeoutOnMap);
+		assertEquals(Color.RED, stored._surveyButtonColor);
 		OrganizeViewActivity reopened = Robolectric.buildActivity(OrganizeViewActivity.class, intent).setup().get();
 		assertEquals(!translucent, ((CheckBox) reopened.findViewById(R.id.checkBoxTranslucency)).isChecked());
+		assertEquals(6, ((Spinner) reopened.findViewById(R.id.spinnerStakeoutInfo)).getSelectedItemPosition());
 	}
 }
